@@ -7,24 +7,24 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import myokhttps.Interceptor;
-import myokhttps.MediaType;
-import myokhttps.OkHttpClient;
-import myokhttps.Request;
-import myokhttps.RequestBody;
-import myokhttps.Response;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import myokio.BufferedSink;
-import myokio.GzipSink;
-import myokio.Okio;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
-import myretrofit2.Call;
-import myretrofit2.Callback;
-import myretrofit2.Retrofit;
-import myretrofit2.converter.gson.GsonConverterFactory;
-import myretrofit2.http.Body;
-import myretrofit2.http.HeaderMap;
-import myretrofit2.http.POST;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
 
 /**
  * Retrofit access to the report endpoints; every request body is gzip-compressed by an

@@ -13,9 +13,9 @@ import com.google.gson.reflect.TypeToken;
 import java.util.Iterator;
 import java.util.List;
 
-import myretrofit2.Call;
-import myretrofit2.Callback;
-import myretrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -13,10 +13,10 @@ public class AdReport {
 	 * Builder for one ad event; the fixed ad fields are written into the same JSON object as any
 	 * extra properties.
 	 */
-	@Field$AdEvent
+	@Field.AdEvent
 	private String event;
 
-	@Field$AdStyle
+	@Field.AdStyle
 	private String adType;
 
 	private String platform;
@@ -32,7 +32,7 @@ public class AdReport {
 	public AdReport() {
 	}
 
-	public AdReport(@Field$AdEvent String event, @Field$AdStyle String adType, String platform, String placement, String appName, String pkgName) {
+	public AdReport(@Field.AdEvent String event, @Field.AdStyle String adType, String platform, String placement, String appName, String pkgName) {
 		this.event = event;
 		this.adType = adType;
 		this.platform = platform;
@@ -41,7 +41,7 @@ public class AdReport {
 		this.pkgName = pkgName;
 	}
 
-	public static AdReport build(@Field$AdEvent String event) {
+	public static AdReport build(@Field.AdEvent String event) {
 		AdReport adReport = new AdReport();
 		return adReport.setEvent(event);
 	}
@@ -96,7 +96,7 @@ public class AdReport {
 		return this;
 	}
 
-	public AdReport setAdType(@Field$AdStyle String adType) {
+	public AdReport setAdType(@Field.AdStyle String adType) {
 		this.adType = adType;
 		return this;
 	}

@@ -119,7 +119,7 @@ public class DataReport {
 		}
 	}
 
-	public static void send(@Field$Event String event, JSONObject jsonObject) {
+	public static void send(@Field.Event String event, JSONObject jsonObject) {
 		try {
 			Report.instance().track(event, jsonObject);
 		} catch (Exception e) {
@@ -127,7 +127,7 @@ public class DataReport {
 		}
 	}
 
-	public static void send(@Field$Event String event) {
+	public static void send(@Field.Event String event) {
 		try {
 			Report.instance().track(event);
 		} catch (Exception e) {

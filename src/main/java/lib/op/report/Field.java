@@ -71,4 +71,22 @@ public interface Field {
 	String adjust_creative = "adjust_creative";
 	String adjust_network = "adjust_network";
 	String adjust_trackerToken = "adjust_trackerToken";
+
+	/**
+	 * Marks a value that must be one of the event names (event_*).
+	 */
+	@interface Event {
+	}
+
+	/**
+	 * Marks a value that must be one of the op_ad_event_* values.
+	 */
+	@interface AdEvent {
+	}
+
+	/**
+	 * Marks a value that must be one of the ad_Style_* values.
+	 */
+	@interface AdStyle {
+	}
 }

@@ -1,0 +1,50 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Stand-in for the report server, which can't be had: an HTTP server on 127.0.0.1 that answers
+ * POST api/v2/record and api/v2/records with {"success":true} and prints each body it got,
+ * un-gzipped. Usage: java -cp target/classes server.ReportServer PORT
+ */
+public class ReportServer {
+
+    public static HttpServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/api/v2/record", ReportServer::handle);
+        server.createContext("/api/v2/records", ReportServer::handle);
+        server.start();
+        System.out.println("[report server] listening on 127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        in.transferTo(body);
+        System.out.println("[report server] " + exchange.getRequestMethod() + " "
+                + exchange.getRequestURI() + " " + body.toString(StandardCharsets.UTF_8));
+        byte[] answer = "{\"success\":true}".getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        start(Integer.parseInt(args[0]));
+    }
+}

@@ -649,7 +649,7 @@ public class YiUSDKHelper extends BroadcastReceiver {
 				m_callbackFuncId = fid;
 				m_bHasCallback = true;
 				// The callback slot is claimed before the check. If the SDK cannot show the exit
-				// dialog, the slot stays taken and this returns false.
+				// dialog, the slot is released again and this returns false.
 				if(SDK_CanShowExit()) {
 					bRet = true;
 					m_Activity.runOnUiThread(new Runnable() {
@@ -664,6 +664,10 @@ public class YiUSDKHelper extends BroadcastReceiver {
 							}
 						}
 					});
+				}
+				else {
+					m_bHasCallback = false;
+					m_callbackFuncId = 0;
 				}
 			}
 		}

@@ -1,0 +1,54 @@
+package org.cocos2dx.lua;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.rennonix.sdk.base.YiUSDKHelper;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ReportServer;
+
+/**
+ * The start (README): Robolectric, as the host, launches the game from the manifest beside the
+ * report-server stand-in on the manifest's port, drives the bridge as the Lua scripts would, and
+ * prints the Lua callbacks and the events the server got. Not part of the test run:
+ * mvn -B -q test -Dtest=GameStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+
+    @Test
+    public void start() throws Exception {
+        HttpServer reportServer = ReportServer.start(8765);
+        try {
+            System.out.println("[start] launching org.cocos2dx.lua.AppActivity");
+            ActivityController<AppActivity> game = GameHost.launch();
+
+            System.out.println("[start] SDK_Init(1)");
+            YiUSDKHelper.SDK_Init(1);
+            System.out.println("[start] SDK_SetNetStateChangedCallback(2) -> "
+                    + YiUSDKHelper.SDK_SetNetStateChangedCallback(2));
+            System.out.println("[start] SDK_GetInternetConnectionStatus() -> "
+                    + YiUSDKHelper.SDK_GetInternetConnectionStatus());
+            System.out.println("[start] SDK_DoPay(\"gem_pack\", 3)");
+            YiUSDKHelper.SDK_DoPay("gem_pack", 3);
+            System.out.println("[start] SDK_ShowExit(4) -> " + YiUSDKHelper.SDK_ShowExit(4));
+            YiUSDKHelper.SDK_ShowToastText("Welcome to Funny Blast");
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("[start] toast shown: " + ShadowToast.getTextOfLatestToast());
+
+            game.pause().stop().destroy();
+            System.out.println("[start] game destroyed");
+            Thread.sleep(2000);
+        } finally {
+            reportServer.stop(0);
+        }
+    }
+}

@@ -8,10 +8,13 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import com.rennonix.sdk.base.YiUSDKHelper;
+import com.rennonix.sdk.impl.InterstitialAdCacheManager;
+import com.rennonix.sdk.impl.NativeAdsCacheManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -46,9 +49,20 @@ public final class GameHost {
         throw new AssertionError("no launcher in the manifest");
     }
 
-    /** Points the reporter at the test's server and resets the bridge. */
+    /** Points the reporter at the test's server and resets the bridge and the ad caches. */
     public static void prepare(String reportUrl) throws ReflectiveOperationException {
         appMetaData().putString("REPORT_URL", reportUrl);
+        NativeAdsCacheManager.Instance().Destory();
+        InterstitialAdCacheManager.Instance().Destory();
+        for (Class<?> cache : new Class<?>[]{NativeAdsCacheManager.class, InterstitialAdCacheManager.class}) {
+            Field instance = cache.getDeclaredField("_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field interstitials = InterstitialAdCacheManager.class.getDeclaredField("m_InterstitialAdsCache");
+        interstitials.setAccessible(true);
+        ((Map<?, ?>) interstitials.get(null)).clear();
+        com.facebook.ads.NativeAd.noFill = false;
         for (Field field : YiUSDKHelper.class.getDeclaredFields()) {
             int mods = field.getModifiers();
             if (!Modifier.isStatic(mods) || Modifier.isFinal(mods)) {

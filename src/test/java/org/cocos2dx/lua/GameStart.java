@@ -40,6 +40,22 @@ public class GameStart {
             System.out.println("[start] SDK_DoPay(\"gem_pack\", 3)");
             YiUSDKHelper.SDK_DoPay("gem_pack", 3);
             System.out.println("[start] SDK_ShowExit(4) -> " + YiUSDKHelper.SDK_ShowExit(4));
+            System.out.println("[start] SDK_SetNativeStateChangedCallback(5) -> "
+                    + YiUSDKHelper.SDK_SetNativeStateChangedCallback(5));
+            System.out.println("[start] SDK_SetInstAdStateChangedCallback(6) -> "
+                    + YiUSDKHelper.SDK_SetInstAdStateChangedCallback(6));
+            System.out.println("[start] waiting for the ad caches' timers (the native one first ticks after 15 s)");
+            long end = System.currentTimeMillis() + 25_000;
+            while (!(YiUSDKHelper.SDK_IsNativeAdOk(0) && YiUSDKHelper.SDK_IsInstAdOk(0))
+                    && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            System.out.println("[start] SDK_IsNativeAdOk(0) -> " + YiUSDKHelper.SDK_IsNativeAdOk(0)
+                    + ", SDK_IsInstAdOk(0) -> " + YiUSDKHelper.SDK_IsInstAdOk(0));
+            System.out.println("[start] SDK_ShowInstAd(0)");
+            YiUSDKHelper.SDK_ShowInstAd(0);
+            shadowOf(Looper.getMainLooper()).idle();
             YiUSDKHelper.SDK_ShowToastText("Welcome to Funny Blast");
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("[start] toast shown: " + ShadowToast.getTextOfLatestToast());

@@ -96,7 +96,7 @@ public class GameTest {
     }
 
     @Test
-    public void adCallsGoToTheNoSdkImplementation() throws Exception {
+    public void adCallsGoToTheImplementation() throws Exception {
         GameHost.launch();
         assertTrue(YiUSDKHelper.SDK_SetNativeStateChangedCallback(301));
         assertTrue(YiUSDKHelper.SDK_SetInstAdStateChangedCallback(302));

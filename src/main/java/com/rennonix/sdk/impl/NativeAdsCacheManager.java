@@ -209,7 +209,7 @@ public class NativeAdsCacheManager extends Handler implements NativeAdsLoader.Ad
 	}
 	
 	/**
-	 * Type 1 is Heyzap and 2 is Facebook; any other type returns null.
+	 * Type 1 is Heyzap, 2 is Facebook and 3 is AdMob; any other type returns null.
 	 */
 	public NativeAdsLoader CreateAdsLoaderByType(int type, int pos) {
 		
@@ -220,6 +220,9 @@ public class NativeAdsCacheManager extends Handler implements NativeAdsLoader.Ad
 			break;
 		case 2:
 			adsLoader = new NativeAdsLoaderFacebook();
+			break;
+		case 3:
+			adsLoader = new NativeAdsLoaderAdmob();
 			break;
 		}
 		

@@ -1,0 +1,146 @@
+package com.rennonix.sdk.impl;
+
+import static org.cocos2dx.lua.GameHost.awaitLua;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.cm.datareportlib.ReportServerRule;
+import com.rennonix.game.funnyblast.R;
+import com.rennonix.sdk.base.YiUSDKHelper;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.cocos2dx.lua.GameHost;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    @Rule
+    public ReportServerRule report = new ReportServerRule();
+
+    @Before
+    public void setUp() throws Exception {
+        GameHost.prepare(report.url());
+    }
+
+    /** A rate table whose every row weights only the given network (1 Heyzap, 2 Facebook, 3 AdMob). */
+    private static void weightOnly(int type) {
+        for (int pos = 0; pos < 8; pos++) {
+            YiUSDKHelper.SDK_AddNativeAdsRateData(type == 1 ? 100 : 0, type == 2 ? 100 : 0, type == 3 ? 100 : 0, 100);
+        }
+    }
+
+    /** Runs the main looper (ad callbacks, image tasks) until the condition holds. */
+    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** What the native cache's timer task does on each tick (its first comes after 15 s). */
+    private static void tick(NativeAdsCacheManager cache) {
+        cache.sendMessage(new Message());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void nativeAdIsLoadedCachedAnnouncedAndClicked() throws Exception {
+        weightOnly(2);
+        Activity game = GameHost.launch().get();
+        assertTrue(YiUSDKHelper.SDK_SetNativeStateChangedCallback(501));
+        assertTrue(YiUSDKHelper.SDK_SetAdContentClickedCallback(502));
+        NativeAdsCacheManager natives = NativeAdsCacheManager.Instance();
+
+        tick(natives);
+        runUntil(() -> natives.IsNativeAdsAvailable(0));
+        assertEquals(Collections.singletonList("0"), awaitLua(501, 1));
+        assertTrue(YiUSDKHelper.SDK_IsNativeAdOk(0));
+        YiUNativeAds ad = natives.GetNativeAdsCacheData(0);
+        assertEquals(2, ad.GetType());
+        assertEquals("Ad FACEBOOK_PLACEMENT_ID_1", ad.GetTitle());
+        assertNotNull(ad.GetImgsByIdx(1));
+
+        View adView = new FrameLayout(game);
+        int[] noChildViews = new int[7];
+        Arrays.fill(noChildViews, View.NO_ID);
+        ad.registerView(adView, noChildViews);
+        adView.performClick();
+        assertEquals(Collections.singletonList(""), awaitLua(502, 1));
+    }
+
+    @Test
+    public void twoLoadErrorsShutANetworkOutForThatPosition() throws Exception {
+        weightOnly(2);
+        com.facebook.ads.NativeAd.noFill = true;
+        GameHost.launch();
+        NativeAdsCacheManager natives = NativeAdsCacheManager.Instance();
+        assertEquals(2, natives.GetOptimizedAdsLoaderType(0));
+
+        tick(natives);
+        runUntil(() -> natives.GetAdsLoaderByAdsPos(0) == null);
+        assertEquals(2, natives.GetOptimizedAdsLoaderType(0));
+        tick(natives);
+        runUntil(() -> natives.GetAdsLoaderByAdsPos(0) == null);
+        assertEquals(0, natives.GetOptimizedAdsLoaderType(0));
+        assertEquals(2, natives.GetOptimizedAdsLoaderType(1));
+        assertFalse(natives.IsNativeAdsAvailable(0));
+    }
+
+    @Test
+    public void interstitialSlotsLoadShowAndClose() throws Exception {
+        GameHost.launch();
+        assertTrue(YiUSDKHelper.SDK_SetInstAdStateChangedCallback(601));
+        assertTrue(YiUSDKHelper.SDK_SetInstAdClosedCallback(602));
+        InterstitialAdCacheManager inst = InterstitialAdCacheManager.Instance();
+
+        // The cache's own timer loads one slot every 5 s.
+        for (int slot = 0; slot < 3; slot++) {
+            final int loaded = slot;
+            runUntil(() -> inst.isInterstitialAdOkByPos(loaded));
+        }
+        assertEquals(Arrays.asList("0", "1", "2"), awaitLua(601, 3));
+        assertTrue(YiUSDKHelper.SDK_IsInstAdOk(2));
+
+        com.facebook.ads.InterstitialAd shown = inst.GetNativeAdsCacheDataByPos(2);
+        YiUSDKHelper.SDK_ShowInstAd(2);
+        assertNull(inst.GetNativeAdsCacheDataByPos(2));
+        assertFalse(YiUSDKHelper.SDK_IsInstAdOk(2));
+        assertEquals("2", awaitLua(601, 4).get(3));
+        shown.dismiss();
+        assertEquals(Collections.singletonList(""), awaitLua(602, 1));
+    }
+
+    @Test
+    public void admobExpressAdGoesIntoTheAdmobLayout() throws Exception {
+        Activity game = GameHost.launch().get();
+        NativeAdsLoaderAdmobExpress express = new NativeAdsLoaderAdmobExpress();
+        express.Init(game, 3, 0);
+        express.loadAds(0);
+        View admobView = game.findViewById(R.id.admob_ads_view);
+        express.registerView(admobView, new int[0]);
+        LinearLayout layout = admobView.findViewById(R.id.admob_native_layout);
+        assertEquals(1, layout.getChildCount());
+        assertTrue(layout.getChildAt(0) instanceof com.google.android.gms.ads.NativeExpressAdView);
+        assertEquals(View.VISIBLE, layout.getChildAt(0).getVisibility());
+    }
+}

@@ -1,0 +1,34 @@
+package com.google.android.gms.ads.formats;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+/**
+ * Stand-in for Google Mobile Ads (an ad service, not rebuilt here; no network): a native ad; its
+ * images come as drawables, each a plain colour.
+ */
+public abstract class NativeAd {
+    public static class Image {
+        private final Uri uri;
+        private final Drawable drawable;
+
+        Image(String adUnitId, String name, int color) {
+            uri = Uri.fromParts("admob", adUnitId, name);
+            drawable = new ColorDrawable(color);
+        }
+
+        public Uri getUri() {
+            return uri;
+        }
+
+        public Drawable getDrawable() {
+            return drawable;
+        }
+    }
+
+    static Image image(String adUnitId, String name) {
+        return new Image(adUnitId, name, "logo".equals(name) ? Color.rgb(66, 133, 244) : Color.rgb(251, 188, 5));
+    }
+}

@@ -1,0 +1,44 @@
+package com.google.android.gms.ads.formats;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for Google Mobile Ads (an ad service, not rebuilt here; no network): a content ad, with
+ * texts made from the ad unit id, a logo and one image.
+ */
+public class NativeContentAd extends NativeAd {
+    public interface OnContentAdLoadedListener {
+        void onContentAdLoaded(NativeContentAd ad);
+    }
+
+    private final String adUnitId;
+
+    public NativeContentAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public CharSequence getHeadline() {
+        return "Ad " + adUnitId;
+    }
+
+    public CharSequence getBody() {
+        return "Content from " + adUnitId;
+    }
+
+    public CharSequence getCallToAction() {
+        return "Open";
+    }
+
+    public CharSequence getAdvertiser() {
+        return "admob";
+    }
+
+    public Image getLogo() {
+        return image(adUnitId, "logo");
+    }
+
+    public List<Image> getImages() {
+        return Collections.singletonList(image(adUnitId, "image"));
+    }
+}

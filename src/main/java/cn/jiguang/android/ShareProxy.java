@@ -12,7 +12,7 @@ final class ShareProxy implements ShareInterface {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        if (length <= 1 || length > index) {
+        if (length > index) {
             do {
                 int i = index;
                 char[] inner = chars;

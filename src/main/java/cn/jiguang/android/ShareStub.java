@@ -13,7 +13,7 @@ public abstract class ShareStub extends Binder implements ShareInterface {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        if (length <= 1 || length > index) {
+        if (length > index) {
             do {
                 int i = index;
                 char[] inner = chars;

@@ -25,7 +25,7 @@ final class ValueType implements Serializable {
             int length = chars.length;
             int index = 0;
             int pass;
-            if (length <= 1) {
+            if (length == 1) {
                 pass = 0;
             } else {
                 pass = 1;

@@ -43,7 +43,7 @@ public final class CellInfoCollector {
       int length = chars.length;
       int pos = 0;
       int checking;
-      if (length <= 1) {
+      if (length == 1) {
         checking = 0;
       } else {
         checking = 1;

@@ -29,7 +29,7 @@ final class CellSignalListener extends PhoneStateListener {
       int length = chars.length;
       int pos;
       int checking;
-      if (length <= 1) {
+      if (length == 1) {
         pos = 0;
         checking = 0;
       } else {

@@ -166,8 +166,7 @@ public abstract class CountedSQLiteHelper extends SQLiteOpenHelper
     for (int n = 0; n < encoded.length; n++) {
       char[] chars = encoded[n].toCharArray();
       int i = 0;
-      // The first character is decoded before the length is checked.
-      do {
+      while (i < chars.length) {
         int key;
         switch (i % 5) {
           case 0:
@@ -188,7 +187,7 @@ public abstract class CountedSQLiteHelper extends SQLiteOpenHelper
         }
         chars[i] = (char) (key ^ chars[i]);
         i++;
-      } while (i < chars.length);
+      }
       decoded[n] = new String(chars).intern();
     }
     strings = decoded;

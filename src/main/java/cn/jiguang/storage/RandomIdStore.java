@@ -51,8 +51,7 @@ public final class RandomIdStore
     {
       char[] chars = encoded[n].toCharArray();
       int i = 0;
-      // The first character is decoded before the length is checked.
-      do
+      while (i < chars.length)
       {
         int k;
         switch (i % 5)
@@ -74,7 +73,7 @@ public final class RandomIdStore
         }
         chars[i] = (char) (k ^ chars[i]);
         i++;
-      } while (i < chars.length);
+      }
       decoded[n] = new String(chars).intern();
     }
     strings = decoded;

@@ -263,8 +263,7 @@ public final class StoreManager extends SettingsStore
     for (int n = 0; n < encoded.length; n++) {
       char[] chars = encoded[n].toCharArray();
       int i = 0;
-      // The first character is decoded before the length is checked.
-      do {
+      while (i < chars.length) {
         int key;
         switch (i % 5) {
           case 0:
@@ -285,7 +284,7 @@ public final class StoreManager extends SettingsStore
         }
         chars[i] = (char) (key ^ chars[i]);
         i++;
-      } while (i < chars.length);
+      }
       decoded[n] = new String(chars).intern();
     }
     strings = decoded;

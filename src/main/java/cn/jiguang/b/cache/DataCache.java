@@ -89,7 +89,7 @@ public class DataCache {
         if (userId == 0) {
             JLogger.w(tag, stringTable[27]);
         } else {
-            String md5Name = DeviceUtils.md5Utf8Hex(userId + DeviceUtils.md5Utf8Hex(StoreManager.getUserName(null)));
+            String md5Name = DeviceUtils.digestHexWithCharset(userId + DeviceUtils.digestHexWithCharset(StoreManager.getUserName(null)));
             if (!StringUtils2.isEmpty(md5Name)) {
                 uniqueId = "" + userId + md5Name;
             }
@@ -148,7 +148,7 @@ public class DataCache {
                 JLogger.w(tag, stringTable[32]);
             } else {
                 String uid = "" + userId;
-                String md5Name = DeviceUtils.md5Utf8Hex(userId + DeviceUtils.md5Utf8Hex(StoreManager.getUserName(null)) + pkg);
+                String md5Name = DeviceUtils.digestHexWithCharset(userId + DeviceUtils.digestHexWithCharset(StoreManager.getUserName(null)) + pkg);
                 if (!StringUtils2.isEmpty(md5Name)) {
                     signature = uid + md5Name;
                 }
@@ -675,7 +675,7 @@ public class DataCache {
             gzipOutputStream.close();
             byte[] compressedData = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
-            md5Str = DeviceUtils.md5HexOfBytes(compressedData);
+            md5Str = DeviceUtils.digestHexOfBytes(compressedData);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e2) {

@@ -12,15 +12,14 @@ import cn.jiguang.api.utils.OutputDataUtil;
 import cn.jiguang.api.utils.ProtocolUtil;
 import cn.jiguang.core.ActionPrefix;
 import cn.jiguang.core.connection.AddressConfig;
-import cn.jiguang.core.connection.AuthType;
 import cn.jiguang.core.connection.ErrorRecorder;
 import cn.jiguang.core.connection.RequestController;
 import cn.jiguang.core.dns.HostConfigLoader;
 import cn.jiguang.core.dns.HostEntry;
 import cn.jiguang.core.packet.response.LoginResponse;
 import cn.jiguang.core.packet.response.SidResponse;
-import cn.jiguang.core.packet.response.codec.Encryptor;
 import cn.jiguang.core.packet.response.codec.ResponseParser;
+import cn.jiguang.core.service.AuthType;
 import cn.jiguang.scheduler.DeviceInfo;
 import cn.jiguang.scheduler.StatsReporter;
 import cn.jiguang.scheduler.crypto.AesCrypto;
@@ -325,7 +324,7 @@ public final class Registration {
         SerialCounter.getInstance().next();
         head.writeU8(seq_id);
         head.writeU16At(head.current(), 0);
-        byte[] enc = Encryptor.encrypt(head.toByteArray(), 0);
+        byte[] enc = AesCrypto.encryptPacket(head.toByteArray(), 0);
         if (enc == null) {
             return false;
         }
@@ -492,7 +491,7 @@ public final class Registration {
         head.writeU8(deviceSeqId);
         head.writeU8(agree_type);
         head.writeU16At(head.current(), 0);
-        byte[] enc = Encryptor.encrypt(head.toByteArray(), 1);
+        byte[] enc = AesCrypto.encryptPacket(head.toByteArray(), 1);
         if (enc != null && enc.length > 0) {
             int ret = Protocol.LogPush(receiverHandle, recvBuff, enc, 0);
             long end_time = System.currentTimeMillis();
@@ -545,7 +544,7 @@ public final class Registration {
     }
 
     private static byte[] buildRequestHeader(Context context, String registrationId, long userId) {
-        String imei = DeviceUtils.getImei(context);
+        String imei = DeviceUtils.getImei(context, "");
         TelephonyManager tm = (TelephonyManager) context.getSystemService(stringTable[13]);
         String imsi;
         try {

@@ -40,7 +40,7 @@ public final class AesCrypto {
             int length = chars.length;
             int pos = 0;
             int skip;
-            if (length <= 1) {
+            if (length == 1) {
                 skip = 0;
             } else {
                 skip = 1;
@@ -166,7 +166,7 @@ public final class AesCrypto {
         } else {
             mixed = 8 * seed + seed % 74;
         }
-        token = DeviceUtils.md5Hex(new StringBuilder(strings[3]).append(String.valueOf(mixed)).toString());
+        token = DeviceUtils.digestHex(new StringBuilder(strings[3]).append(String.valueOf(mixed)).toString());
         return token;
     }
 

@@ -57,7 +57,7 @@ public class SessionTracker {
 			int length = chars.length;
 			int pos = 0;
 			int done;
-			if (length <= 1) {
+			if (length == 1) {
 				done = 0;
 			} else {
 				done = 1;
@@ -311,7 +311,7 @@ public class SessionTracker {
 		if (!StringUtils2.isEmpty(deviceStr)){
 			builder.append(deviceStr);
 		}
-		sessionId = DeviceUtils.md5Hex(builder.append(time_now).toString());
+		sessionId = DeviceUtils.digestHex(builder.append(time_now).toString());
 		SettingsStore.getInstance().putString(context, TEXTS[6], sessionId);
 		
 		JSONObject racObj = new JSONObject();
@@ -373,7 +373,7 @@ public class SessionTracker {
 				if (cached != null && cached.length() > 0) {
 					reports.put(cached);
 				}
-				DataCache.sendReport(context, reports);
+				DataCache.reportArray(context, reports);
 			} else {
 				tracker.sessionId = SettingsStore.getInstance().getString(context, TEXTS[6], null);
 			}
@@ -464,7 +464,7 @@ public class SessionTracker {
 					tracker.cache = cacheObj;
 					if (tracker.cache != null) {
 						try {
-							DataCache.recordCacheSize(context, tracker.cache.toString().getBytes(TEXTS[27]).length);
+							DataCache.trimCache(context, tracker.cache.toString().getBytes(TEXTS[27]).length);
 						} catch (UnsupportedEncodingException e) {
 						} catch (Exception e) {
 							JLogger.verbose(TEXTS[1], e.getMessage());

@@ -1,0 +1,98 @@
+package cn.jiguang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.jiguang.cell.CellInfoCollector;
+import cn.jiguang.scheduler.TaskExecutor;
+import cn.jiguang.scheduler.crypto.AesCrypto;
+import cn.jiguang.storage.CountedSQLiteHelper;
+import cn.jiguang.storage.RandomIdStore;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushCoreTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void cellCollectionCallsBackWithoutTheTelephonyService() {
+        AtomicInteger calls = new AtomicInteger();
+        CellInfoCollector collector = new CellInfoCollector(context, calls::incrementAndGet);
+        collector.collectCells();
+        assertEquals(1, calls.get());
+        assertNull(collector.getCells());
+    }
+
+    @Test
+    public void aesStopsAtItsEmptyDigestAndCharsetNames() {
+        AesCrypto.setSeed(12345);
+        assertNull(AesCrypto.encryptPacket(new byte[40], 0));
+        assertEquals("", AesCrypto.getToken());
+        assertNull(AesCrypto.decrypt("AAAA", "0123456789abcdef"));
+        assertNull(AesCrypto.decryptBytes("0123456789abcdef", new byte[16]));
+        assertThrows(UnsupportedEncodingException.class, () -> AesCrypto.encrypt("text", "0123456789abcdef"));
+    }
+
+    @Test
+    public void taskExecutorRunsTasksInOrder() throws Exception {
+        List<Integer> order = new ArrayList<>();
+        CountDownLatch done = new CountDownLatch(3);
+        for (int i = 0; i < 3; i++) {
+            final int n = i;
+            TaskExecutor.getInstance().execute(() -> {
+                order.add(n);
+                done.countDown();
+            });
+        }
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList(0, 1, 2), order);
+    }
+
+    @Test
+    public void randomIdsAdvanceAndPersist() {
+        RandomIdStore.init(context);
+        long first = RandomIdStore.nextId();
+        long second = RandomIdStore.nextId();
+        assertEquals((first % 2 == 0 ? first + 1 : first + 2) % Short.MAX_VALUE, second);
+        assertEquals(second, context.getSharedPreferences("", Context.MODE_PRIVATE).getLong("", -1L));
+    }
+
+    @Test
+    public void countedHelperClosesOnTheLastRelease() {
+        CountedSQLiteHelper helper = new CountedSQLiteHelper(context, "counted.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE t (x INTEGER)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        assertTrue(helper.acquire(true));
+        SQLiteDatabase db = helper.getWritableDatabase();
+        assertTrue(helper.acquire(true));
+        assertEquals(db, helper.getWritableDatabase());
+        helper.release(true);
+        assertTrue(db.isOpen());
+        helper.release(true);
+        assertTrue(!db.isOpen());
+    }
+}

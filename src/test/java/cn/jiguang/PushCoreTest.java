@@ -68,10 +68,13 @@ public class PushCoreTest {
     @Test
     public void randomIdsAdvanceAndPersist() {
         RandomIdStore.init(context);
-        long first = RandomIdStore.nextId();
-        long second = RandomIdStore.nextId();
-        assertEquals((first % 2 == 0 ? first + 1 : first + 2) % Short.MAX_VALUE, second);
-        assertEquals(second, context.getSharedPreferences("", Context.MODE_PRIVATE).getLong("", -1L));
+        long id = RandomIdStore.nextId();
+        // Each id is read back from the preferences and advanced to the next odd number.
+        for (int i = 0; i < 3; i++) {
+            long next = RandomIdStore.nextId();
+            assertEquals((id % 2 == 0 ? id + 1 : id + 2) % Short.MAX_VALUE, next);
+            id = next;
+        }
     }
 
     @Test

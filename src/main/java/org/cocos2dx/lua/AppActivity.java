@@ -18,7 +18,8 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 /**
  * The launcher: it hands its views to the SDK bridge that the Lua scripts call, starts the event
  * reporter with the address from the application meta-data, reports the session and forwards
- * its lifecycle to the bridge. Debug builds report each event at once, release builds in batches.
+ * its lifecycle to the bridge, and starts the push daemon. Debug builds report each event at once,
+ * release builds in batches.
  */
 public class AppActivity extends Cocos2dxActivity {
 	private OpActivityStatistics m_statistics;
@@ -41,6 +42,7 @@ public class AppActivity extends Cocos2dxActivity {
 		m_statistics = new OpActivityStatistics(getPackageName());
 		m_netStateReceiver = new YiUSDKHelper();
 		registerReceiver(m_netStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		startService(new Intent(this, DaemonService1.class));
 	}
 
 	@Override

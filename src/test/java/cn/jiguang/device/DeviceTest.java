@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 
 import cn.jiguang.core.ActionPrefix;
+import cn.jiguang.storage.StoreManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -62,6 +63,7 @@ public class DeviceTest {
 
     @Test
     public void pushIsCheckedAgainstTheManifest() {
+        StoreManager.init(context);
         ActionPrefix.pushServiceRunning = false;
         // PushService and the receivers are declared, in the app's process; the permission it
         // then looks for is named by the package alone and is not declared.

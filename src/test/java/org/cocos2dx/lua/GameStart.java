@@ -2,34 +2,66 @@ package org.cocos2dx.lua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.rennonix.sdk.base.YiUSDKHelper;
 import com.sun.net.httpserver.HttpServer;
 
+import cn.jpush.android.service.AlarmReceiver;
+import cn.jpush.android.service.PushService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.PushServer;
 import server.ReportServer;
 
 /**
  * The start (README): Robolectric, as the host, launches the game from the manifest beside the
- * report-server stand-in on the manifest's port, drives the bridge as the Lua scripts would, and
- * prints the Lua callbacks and the events the server got. Not part of the test run:
+ * report-server and push-server stand-ins, creates the push daemon the launcher started, runs a
+ * push round, drives the bridge as the Lua scripts would, and prints the Lua callbacks, the
+ * push log and what the servers got. Not part of the test run:
  * mvn -B -q test -Dtest=GameStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
 
+    private static void printLogs(String tag) {
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag(tag)) {
+            System.out.println("[log] " + tag + ": " + log.msg);
+        }
+    }
+
     @Test
     public void start() throws Exception {
         HttpServer reportServer = ReportServer.start(8765);
-        try {
+        try (PushServer pushServer = PushServer.start(7000)) {
             System.out.println("[start] launching org.cocos2dx.lua.AppActivity");
             ActivityController<AppActivity> game = GameHost.launch();
+            Application app = game.get().getApplication();
+            Intent daemonStart = shadowOf(app).getNextStartedService();
+            System.out.println("[start] the launcher started " + daemonStart.getComponent().getClassName());
+            ServiceController<DaemonService1> daemon = Robolectric.buildService(DaemonService1.class, daemonStart)
+                    .create();
+            Thread.sleep(1000);
+            printLogs("JPushInterface");
+            System.out.println("[start] the alarm's receiver starts the push service's round");
+            new AlarmReceiver().onReceive(app, new Intent());
+            ServiceController<PushService> push = Robolectric.buildService(PushService.class,
+                    shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            long roundEnd = System.currentTimeMillis() + 20_000;
+            while (ShadowLog.getLogsForTag("PushService").isEmpty() && System.currentTimeMillis() < roundEnd) {
+                Thread.sleep(50);
+            }
+            printLogs("PushService");
 
             System.out.println("[start] SDK_Init(1)");
             YiUSDKHelper.SDK_Init(1);
@@ -61,7 +93,9 @@ public class GameStart {
             System.out.println("[start] toast shown: " + ShadowToast.getTextOfLatestToast());
 
             game.pause().stop().destroy();
-            System.out.println("[start] game destroyed");
+            push.destroy();
+            daemon.destroy();
+            System.out.println("[start] game, push service and daemon destroyed");
             Thread.sleep(2000);
         } finally {
             reportServer.stop(0);

@@ -10,5 +10,6 @@ import android.content.Intent;
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        context.startService(new Intent(context, PushService.class));
     }
 }

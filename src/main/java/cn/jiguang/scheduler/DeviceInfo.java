@@ -1,6 +1,8 @@
 package cn.jiguang.scheduler;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import cn.jiguang.b.cache.WakeupSdkInfo;
 import cn.jiguang.core.ActionPrefix;
@@ -54,7 +56,7 @@ public final class DeviceInfo {
 
     /** 1 when the user let the app read the phone's identity (READ_PHONE_STATE), else 0. */
     public byte getAgreeType(Context context) {
-        return (byte) (context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE)
-                == android.content.pm.PackageManager.PERMISSION_GRANTED ? 1 : 0);
+        return (byte) (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE)
+                == PackageManager.PERMISSION_GRANTED ? 1 : 0);
     }
 }

@@ -51,24 +51,26 @@ class DataUtils {
         }
     }
 
-    private static TelephonyManager telephony(Context context) {
-        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    private interface TelephonyValue {
+        String read(TelephonyManager tm);
+    }
+
+    /** A value from the TelephonyManager, or "" when Android withholds it. */
+    private static String telephony(Context context, TelephonyValue value) {
+        try {
+            String text = value.read((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+            return text == null ? "" : text;
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 
     static String getIMEI(Context context) {
-        try {
-            return emptyIfNull(telephony(context).getDeviceId());
-        } catch (RuntimeException e) {
-            return "";
-        }
+        return telephony(context, TelephonyManager::getDeviceId);
     }
 
     static String getIMSI(Context context) {
-        try {
-            return emptyIfNull(telephony(context).getSubscriberId());
-        } catch (RuntimeException e) {
-            return "";
-        }
+        return telephony(context, TelephonyManager::getSubscriberId);
     }
 
     static String getLang() {
@@ -76,11 +78,7 @@ class DataUtils {
     }
 
     static String getOper(Context context) {
-        try {
-            return emptyIfNull(telephony(context).getNetworkOperatorName());
-        } catch (RuntimeException e) {
-            return "";
-        }
+        return telephony(context, TelephonyManager::getNetworkOperatorName);
     }
 
     static String getMacAddress() {
@@ -100,9 +98,5 @@ class DataUtils {
             // no readable interface
         }
         return "";
-    }
-
-    private static String emptyIfNull(String s) {
-        return s == null ? "" : s;
     }
 }

@@ -5,6 +5,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Stand-in for Google Mobile Ads (an ad service, not rebuilt here; no network): a native ad; its
  * images come as drawables, each a plain colour.
@@ -28,7 +31,18 @@ public abstract class NativeAd {
         }
     }
 
-    static Image image(String adUnitId, String name) {
+    protected final String adUnitId;
+
+    NativeAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** The ad's logo (blue) or image (yellow). */
+    Image image(String name) {
         return new Image(adUnitId, name, "logo".equals(name) ? Color.rgb(66, 133, 244) : Color.rgb(251, 188, 5));
+    }
+
+    public List<Image> getImages() {
+        return Collections.singletonList(image("image"));
     }
 }

@@ -1,8 +1,5 @@
 package com.google.android.gms.ads.formats;
 
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Stand-in for Google Mobile Ads (an ad service, not rebuilt here; no network): an app-install ad,
  * with texts made from the ad unit id, an icon and one image.
@@ -12,10 +9,8 @@ public class NativeAppInstallAd extends NativeAd {
         void onAppInstallAdLoaded(NativeAppInstallAd ad);
     }
 
-    private final String adUnitId;
-
     public NativeAppInstallAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
     }
 
     public CharSequence getHeadline() {
@@ -35,10 +30,6 @@ public class NativeAppInstallAd extends NativeAd {
     }
 
     public Image getIcon() {
-        return image(adUnitId, "logo");
-    }
-
-    public List<Image> getImages() {
-        return Collections.singletonList(image(adUnitId, "image"));
+        return image("logo");
     }
 }

@@ -2,34 +2,17 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Mobile Ads (an ad service, not rebuilt here; no network): the view that
- * shows a native ad through the asset views it is given.
+ * Stand-in for Google Mobile Ads (an ad service, not rebuilt here; no network): the view of an app-install
+ * ad, with its image and icon.
  */
-public class NativeAppInstallAdView extends FrameLayout {
-    private View headlineView;
-    private View bodyView;
-    private View callToActionView;
+public class NativeAppInstallAdView extends NativeAdView {
     private View imageView;
     private View iconView;
-    private NativeAd nativeAd;
 
     public NativeAppInstallAdView(Context context) {
         super(context);
-    }
-
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
     }
 
     public void setImageView(View view) {
@@ -38,9 +21,5 @@ public class NativeAppInstallAdView extends FrameLayout {
 
     public void setIconView(View view) {
         iconView = view;
-    }
-
-    public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
     }
 }

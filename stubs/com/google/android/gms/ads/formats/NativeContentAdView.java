@@ -2,40 +2,19 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Mobile Ads (an ad service, not rebuilt here; no network): the view that
- * shows a native ad through the asset views it is given.
+ * Stand-in for Google Mobile Ads (an ad service, not rebuilt here; no network): the view of a content ad,
+ * with its logo.
  */
-public class NativeContentAdView extends FrameLayout {
-    private View headlineView;
-    private View bodyView;
-    private View callToActionView;
+public class NativeContentAdView extends NativeAdView {
     private View logoView;
-    private NativeAd nativeAd;
 
     public NativeContentAdView(Context context) {
         super(context);
     }
 
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
     public void setLogoView(View view) {
         logoView = view;
-    }
-
-    public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
     }
 }

@@ -22,8 +22,8 @@ public class SettingsStore {
     private volatile Context context;
 
     protected SettingsStore(Context context, String name) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.name = name;
+        reload(context);
     }
 
     public static void register(SettingsStore store) {

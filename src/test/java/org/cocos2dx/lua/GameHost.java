@@ -54,11 +54,6 @@ public final class GameHost {
         appMetaData().putString("REPORT_URL", reportUrl);
         NativeAdsCacheManager.Instance().Destory();
         InterstitialAdCacheManager.Instance().Destory();
-        for (Class<?> cache : new Class<?>[]{NativeAdsCacheManager.class, InterstitialAdCacheManager.class}) {
-            Field instance = cache.getDeclaredField("_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         Field interstitials = InterstitialAdCacheManager.class.getDeclaredField("m_InterstitialAdsCache");
         interstitials.setAccessible(true);
         ((Map<?, ?>) interstitials.get(null)).clear();

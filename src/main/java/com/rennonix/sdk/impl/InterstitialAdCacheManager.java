@@ -66,13 +66,14 @@ public class InterstitialAdCacheManager extends Handler {
 	private long    m_lastLoadTime = 0;
 	
 	/**
-	 * After this the timer is null, so calling Init again throws NullPointerException.
+	 * Stops the timer; the next Instance() is a new cache with a timer of its own.
 	 */
 	public void Destory() {
 		if ( m_CheckTimer != null ) {
 			m_CheckTimer.cancel();
 		}
 		m_CheckTimer = null;
+		_instance = null;
 	}
 	
 	public void Start() {

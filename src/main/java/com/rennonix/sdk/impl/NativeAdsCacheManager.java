@@ -73,6 +73,7 @@ public class NativeAdsCacheManager extends Handler implements NativeAdsLoader.Ad
 			m_CheckTimer.cancel();
 		}
 		m_CheckTimer = null;
+		_instance = null;
 	}
 	
 	@Override

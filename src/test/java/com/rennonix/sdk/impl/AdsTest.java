@@ -131,6 +131,16 @@ public class AdsTest {
     }
 
     @Test
+    public void interstitialsLoadAgainOnceTheGameIsRecreated() throws Exception {
+        GameHost.launch().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A tick that came before the destroy may have loaded slot 0; the cached ads outlive it.
+        int next = InterstitialAdCacheManager.Instance().isInterstitialAdOkByPos(0) ? 1 : 0;
+        GameHost.launch();
+        runUntil(() -> InterstitialAdCacheManager.Instance().isInterstitialAdOkByPos(next));
+    }
+
+    @Test
     public void admobExpressAdGoesIntoTheAdmobLayout() throws Exception {
         Activity game = GameHost.launch().get();
         NativeAdsLoaderAdmobExpress express = new NativeAdsLoaderAdmobExpress();

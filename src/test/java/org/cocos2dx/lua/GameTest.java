@@ -75,8 +75,10 @@ public class GameTest {
     }
 
     @Test
-    public void payAnswersUnpaidOneRequestAtATimeAndAnExitNoLongerBlocksIt() throws Exception {
+    public void initQueryAndPayAnswerUnpaidOneRequestAtATimeAndAnExitNoLongerBlocksThem() throws Exception {
         GameHost.launch();
+        YiUSDKHelper.SDK_DoInitQuery(200);
+        assertEquals(Collections.singletonList("1"), awaitLua(200, 1));
         // Two requests from the Lua thread: the second comes while the first waits for the UI thread.
         Thread lua = new Thread(() -> {
             YiUSDKHelper.SDK_DoPay("gem_1", 201);

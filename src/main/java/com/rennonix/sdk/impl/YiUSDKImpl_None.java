@@ -6,7 +6,7 @@ import com.rennonix.sdk.base.YiUSDKBase;
 
 /**
  * Base implementation with no SDK behind it: every query reports unavailable or false and every
- * action does nothing, except payment.
+ * action does nothing, except payment and the init query.
  */
 public class YiUSDKImpl_None extends YiUSDKBase {
 
@@ -20,9 +20,14 @@ public class YiUSDKImpl_None extends YiUSDKBase {
 
 	}
 
+	/**
+	 * Answers as doPay does, so the caller's request slot is released.
+	 */
 	@Override
 	public void onDoInitQuery() {
-
+		if(m_callback != null){
+			m_callback.onPayResult(1, "");
+		}
 	}
 
 	@Override

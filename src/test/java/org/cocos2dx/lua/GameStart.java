@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rennonix.game.funnyblast.R;
 
 import com.rennonix.sdk.base.YiUSDKHelper;
 import com.sun.net.httpserver.HttpServer;
@@ -85,6 +89,15 @@ public class GameStart {
             }
             System.out.println("[start] SDK_IsNativeAdOk(0) -> " + YiUSDKHelper.SDK_IsNativeAdOk(0)
                     + ", SDK_IsInstAdOk(0) -> " + YiUSDKHelper.SDK_IsInstAdOk(0));
+            System.out.println("[start] SDK_SetAdContentClickedCallback(7) -> "
+                    + YiUSDKHelper.SDK_SetAdContentClickedCallback(7));
+            System.out.println("[start] SDK_ShowNativeAd(0, true, 20, 40, 600, 300)");
+            YiUSDKHelper.SDK_ShowNativeAd(0, true, 20, 40, 600, 300);
+            TextView title = game.get().findViewById(R.id.native_ad_title);
+            System.out.println("[start] native ad shown: \"" + title.getText() + "\", visible: "
+                    + (((View) title.getParent()).getVisibility() == View.VISIBLE));
+            System.out.println("[start] a tap on its call to action");
+            game.get().findViewById(R.id.native_ad_call_to_action).performClick();
             System.out.println("[start] SDK_ShowInstAd(0)");
             YiUSDKHelper.SDK_ShowInstAd(0);
             shadowOf(Looper.getMainLooper()).idle();

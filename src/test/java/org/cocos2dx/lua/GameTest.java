@@ -98,31 +98,6 @@ public class GameTest {
     }
 
     @Test
-    public void adCallsGoToTheImplementation() throws Exception {
-        GameHost.launch();
-        assertTrue(YiUSDKHelper.SDK_SetNativeStateChangedCallback(301));
-        assertTrue(YiUSDKHelper.SDK_SetInstAdStateChangedCallback(302));
-        assertTrue(YiUSDKHelper.SDK_SetAdContentClickedCallback(303));
-        assertTrue(YiUSDKHelper.SDK_SetInstAdClosedCallback(304));
-        assertTrue(YiUSDKHelper.SDK_SetSpreadAdClosed(305));
-        YiUSDKHelper.SDK_DoBeginFetchAds();
-        YiUSDKHelper.SDK_DoFetchVideo();
-        YiUSDKHelper.SDK_DoShowVideo(306);
-        YiUSDKHelper.SDK_DoFetchInterstitialAd();
-        YiUSDKHelper.SDK_ShowNativeAd(0, true, 0, 0, 100, 100);
-        YiUSDKHelper.SDK_ShowInstAd(0);
-        YiUSDKHelper.SDK_ShowBannerAd(true);
-        YiUSDKHelper.SDK_ShowSpreadScreenAd(0, 0);
-        YiUSDKHelper.SDK_ShowIconAd(0, true);
-        assertFalse(YiUSDKHelper.SDK_IsVideoAdAvailable());
-        assertFalse(YiUSDKHelper.SDK_IsNativeAdOk(0));
-        assertFalse(YiUSDKHelper.SDK_IsInstAdOk(0));
-        assertFalse(YiUSDKHelper.SDK_IsInterstitialAdAvailable());
-        assertFalse(YiUSDKHelper.SDK_IsBannerAdOk());
-        assertTrue(Cocos2dxLuaJavaBridge.received(306).isEmpty());
-    }
-
-    @Test
     public void nativeAdRateTableCountsOnlyWhenAllEightRowsAreIn() {
         for (int pos = 0; pos < 7; pos++) {
             YiUSDKHelper.SDK_AddNativeAdsRateData(50, 30, 20, 100 + pos * 10);

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.cm.datareportlib.ReportServerRule;
 import com.rennonix.game.funnyblast.R;
@@ -40,10 +41,13 @@ public class AdsTest {
         GameHost.prepare(report.url());
     }
 
-    /** A rate table whose every row weights only the given network (1 Heyzap, 2 Facebook, 3 AdMob). */
+    /**
+     * A rate table whose every row weights only the given network (1 Heyzap, 2 Facebook, 3 AdMob)
+     * and scales the call to action by 1.5.
+     */
     private static void weightOnly(int type) {
         for (int pos = 0; pos < 8; pos++) {
-            YiUSDKHelper.SDK_AddNativeAdsRateData(type == 1 ? 100 : 0, type == 2 ? 100 : 0, type == 3 ? 100 : 0, 100);
+            YiUSDKHelper.SDK_AddNativeAdsRateData(type == 1 ? 100 : 0, type == 2 ? 100 : 0, type == 3 ? 100 : 0, 150);
         }
     }
 
@@ -64,7 +68,7 @@ public class AdsTest {
     }
 
     @Test
-    public void nativeAdIsLoadedCachedAnnouncedAndClicked() throws Exception {
+    public void nativeAdIsLoadedAnnouncedShownClickedAndHidden() throws Exception {
         weightOnly(2);
         Activity game = GameHost.launch().get();
         assertTrue(YiUSDKHelper.SDK_SetNativeStateChangedCallback(501));
@@ -80,12 +84,18 @@ public class AdsTest {
         assertEquals("Ad FACEBOOK_PLACEMENT_ID_1", ad.GetTitle());
         assertNotNull(ad.GetImgsByIdx(1));
 
-        View adView = new FrameLayout(game);
-        int[] noChildViews = new int[7];
-        Arrays.fill(noChildViews, View.NO_ID);
-        ad.registerView(adView, noChildViews);
-        adView.performClick();
+        YiUSDKHelper.SDK_ShowNativeAd(0, true, 20, 40, 600, 300);
+        TextView title = game.findViewById(R.id.native_ad_title);
+        View adView = (View) title.getParent();
+        assertEquals("Ad FACEBOOK_PLACEMENT_ID_1", title.getText().toString());
+        assertEquals(View.VISIBLE, adView.getVisibility());
+        assertEquals(40, ((FrameLayout.LayoutParams) adView.getLayoutParams()).topMargin);
+        View callToAction = game.findViewById(R.id.native_ad_call_to_action);
+        assertEquals(1.5f, callToAction.getScaleX(), 1e-6f);
+        callToAction.performClick();
         assertEquals(Collections.singletonList(""), awaitLua(502, 1));
+        YiUSDKHelper.SDK_ShowNativeAd(0, false, 0, 0, 0, 0);
+        assertEquals(View.GONE, adView.getVisibility());
     }
 
     @Test

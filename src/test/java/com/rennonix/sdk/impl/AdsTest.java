@@ -20,8 +20,9 @@ import com.cm.datareportlib.ReportServerRule;
 import com.rennonix.game.funnyblast.R;
 import com.rennonix.sdk.base.YiUSDKHelper;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lua.GameHost;
@@ -122,20 +123,28 @@ public class AdsTest {
         assertTrue(YiUSDKHelper.SDK_SetInstAdStateChangedCallback(601));
         assertTrue(YiUSDKHelper.SDK_SetInstAdClosedCallback(602));
         InterstitialAdCacheManager inst = InterstitialAdCacheManager.Instance();
+        // A slot that loaded during the launch, before 601 was set, was announced to no one.
+        List<String> announced = new ArrayList<>();
+        for (int slot = 0; slot < 3; slot++) {
+            if (!inst.isInterstitialAdOkByPos(slot)) {
+                announced.add(String.valueOf(slot));
+            }
+        }
 
         // The cache's own timer loads one slot every 5 s.
         for (int slot = 0; slot < 3; slot++) {
             final int loaded = slot;
             runUntil(() -> inst.isInterstitialAdOkByPos(loaded));
         }
-        assertEquals(Arrays.asList("0", "1", "2"), awaitLua(601, 3));
+        assertEquals(announced, awaitLua(601, announced.size()));
         assertTrue(YiUSDKHelper.SDK_IsInstAdOk(2));
 
         com.facebook.ads.InterstitialAd shown = inst.GetNativeAdsCacheDataByPos(2);
         YiUSDKHelper.SDK_ShowInstAd(2);
         assertNull(inst.GetNativeAdsCacheDataByPos(2));
         assertFalse(YiUSDKHelper.SDK_IsInstAdOk(2));
-        assertEquals("2", awaitLua(601, 4).get(3));
+        announced.add("2");
+        assertEquals(announced, awaitLua(601, announced.size()));
         shown.dismiss();
         assertEquals(Collections.singletonList(""), awaitLua(602, 1));
     }

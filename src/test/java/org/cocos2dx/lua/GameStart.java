@@ -94,10 +94,11 @@ public class GameStart {
             System.out.println("[start] SDK_ShowNativeAd(0, true, 20, 40, 600, 300)");
             YiUSDKHelper.SDK_ShowNativeAd(0, true, 20, 40, 600, 300);
             TextView title = game.get().findViewById(R.id.native_ad_title);
+            View nativeAd = (View) title.getParent();
             System.out.println("[start] native ad shown: \"" + title.getText() + "\", visible: "
-                    + (((View) title.getParent()).getVisibility() == View.VISIBLE));
-            System.out.println("[start] a tap on its call to action");
-            game.get().findViewById(R.id.native_ad_call_to_action).performClick();
+                    + (nativeAd.getVisibility() == View.VISIBLE));
+            System.out.println("[start] a tap on the native ad");
+            nativeAd.performClick();
             System.out.println("[start] SDK_ShowInstAd(0)");
             YiUSDKHelper.SDK_ShowInstAd(0);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,8 +1,6 @@
 package cn.jiguang.device;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 /**
@@ -12,19 +10,9 @@ public final class ContextUtils {
     private ContextUtils() {
     }
 
-    /** The network the device is on: "wifi", "mobile", another type's name, or "none". */
+    /** The network the device is on, as DeviceUtils.getNetworkType names it. */
     public static String getState(Context context) {
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm.getActiveNetworkInfo();
-            if (info == null || !info.isConnected()) {
-                return "none";
-            }
-            return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi"
-                    : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : info.getTypeName();
-        } catch (RuntimeException e) {
-            return "none";
-        }
+        return DeviceUtils.getNetworkType(context);
     }
 
     /** The generation of a mobile network type: "2G", "3G", "4G", "5G" or "unknown". */

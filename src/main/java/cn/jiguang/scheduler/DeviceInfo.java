@@ -1,21 +1,18 @@
 package cn.jiguang.scheduler;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import cn.jiguang.b.cache.WakeupSdkInfo;
 import cn.jiguang.core.ActionPrefix;
-import cn.jiguang.device.ManifestUtils;
+import cn.jiguang.device.DeviceUtils;
 import cn.jiguang.storage.StoreManager;
 
 /**
  * What a register request says about this install: the device id, the package, the app key
- * from the application meta-data PUSH_APPKEY, and the library version. Read on first use and
- * again by refresh.
+ * (DeviceUtils.getAppKey, or "" when it has none), and the library version. Read on first use
+ * and again by refresh.
  */
 public final class DeviceInfo {
-    private static final String META_APP_KEY = "PUSH_APPKEY";
     private static DeviceInfo instance;
 
     private String deviceId = "";
@@ -35,7 +32,8 @@ public final class DeviceInfo {
     public synchronized void refresh(Context context) {
         deviceId = StoreManager.getAppKey(context);
         packageName = context.getPackageName();
-        appKey = ManifestUtils.getMetaData(context, META_APP_KEY, "");
+        String key = DeviceUtils.getAppKey(context);
+        appKey = key == null ? "" : key;
     }
 
     public synchronized String getDeviceId() {
@@ -54,9 +52,12 @@ public final class DeviceInfo {
         return WakeupSdkInfo.VERSION;
     }
 
-    /** 1 when the user let the app read the phone's identity (READ_PHONE_STATE), else 0. */
+    /**
+     * 1 when the user agreed to be identified, else 0. No existing member answers this, and the
+     * code's permission names are in its string tables, which are empty here; DeviceUtils'
+     * permission checks answer not granted for an empty name, and so does this.
+     */
     public byte getAgreeType(Context context) {
-        return (byte) (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE)
-                == PackageManager.PERMISSION_GRANTED ? 1 : 0);
+        return 0;
     }
 }

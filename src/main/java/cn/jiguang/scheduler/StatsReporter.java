@@ -3,6 +3,7 @@ package cn.jiguang.scheduler;
 import android.content.Context;
 
 import cn.jiguang.b.cache.DataCache;
+import cn.jiguang.device.DeviceUtils;
 import cn.jiguang.log.JLogger;
 
 import org.json.JSONException;
@@ -19,12 +20,10 @@ public final class StatsReporter {
     public static void report(Context context, int code, long elapsedMs, int recvTimes) {
         try {
             JSONObject stat = new JSONObject();
-            stat.put("type", "conn_stat");
             stat.put("code", code);
             stat.put("elapsed", elapsedMs);
             stat.put("recv_times", recvTimes);
-            stat.put("itime", System.currentTimeMillis() / 1000L);
-            DataCache.reportObject(context, stat);
+            DataCache.reportObject(context, DeviceUtils.buildJsonObject("conn_stat", stat.toString()));
         } catch (JSONException e) {
             JLogger.w("StatsReporter", "stat not reported: " + e.getMessage());
         }

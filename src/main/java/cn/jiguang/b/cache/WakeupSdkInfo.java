@@ -24,15 +24,13 @@ public final class WakeupSdkInfo {
         return SdkType.JCORE.name().equals(sdkTypeName) || SdkType.JPUSH.name().equals(sdkTypeName) ? VERSION : def;
     }
 
-    /** Adds each module of this build with its version to a report. */
+    /** Adds each module of this build to a report, its version under its SdkType name. */
     public void fillFields(JSONObject report) throws JSONException {
-        JSONObject versions = new JSONObject();
         for (SdkType type : SdkType.values()) {
             String version = getVersionName(type.name(), null);
             if (version != null) {
-                versions.put(type.name().toLowerCase(), version);
+                report.put(type.name(), version);
             }
         }
-        report.put("sdk_ver", versions);
     }
 }

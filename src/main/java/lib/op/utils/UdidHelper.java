@@ -1,17 +1,16 @@
 package lib.op.utils;
 
+import android.os.Build;
+
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * A device id made once and kept for the rest of the process.
+ * A device id derived from the device's build fields, so it is the same in every process.
  */
 public class UdidHelper {
-    private static String sUdid;
-
-    public static synchronized String getUDID() {
-        if (sUdid == null) {
-            sUdid = UUID.randomUUID().toString();
-        }
-        return sUdid;
-    }
+	public static String getUDID() {
+		String device = Build.FINGERPRINT + Build.BOARD + Build.HARDWARE + Build.MANUFACTURER + Build.MODEL;
+		return UUID.nameUUIDFromBytes(device.getBytes(StandardCharsets.UTF_8)).toString();
+	}
 }

@@ -8,17 +8,24 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import cn.jiguang.b.cache.Registration;
 import cn.jiguang.cell.CellInfoCollector;
+import cn.jiguang.core.connection.AddressConfig;
 import cn.jiguang.scheduler.TaskExecutor;
 import cn.jiguang.scheduler.crypto.AesCrypto;
 import cn.jiguang.storage.CountedSQLiteHelper;
 import cn.jiguang.storage.RandomIdStore;
+import cn.jiguang.storage.StoreManager;
 
 import java.io.UnsupportedEncodingException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -77,9 +84,8 @@ public class PushCoreTest {
         }
     }
 
-    @Test
-    public void countedHelperClosesOnTheLastRelease() {
-        CountedSQLiteHelper helper = new CountedSQLiteHelper(context, "counted.db", null, 1) {
+    private CountedSQLiteHelper counted(int version, List<String> upgrades) {
+        return new CountedSQLiteHelper(context, "counted.db", null, version) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE t (x INTEGER)");
@@ -87,8 +93,15 @@ public class PushCoreTest {
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                upgrades.add(oldVersion + "->" + newVersion);
             }
         };
+    }
+
+    @Test
+    public void countedHelperClosesOnTheLastReleaseAndUpgradesToItsVersion() {
+        List<String> upgrades = new ArrayList<>();
+        CountedSQLiteHelper helper = counted(1, upgrades);
         assertTrue(helper.acquire(true));
         SQLiteDatabase db = helper.getWritableDatabase();
         assertTrue(helper.acquire(true));
@@ -97,5 +110,28 @@ public class PushCoreTest {
         assertTrue(db.isOpen());
         helper.release(true);
         assertTrue(!db.isOpen());
+
+        CountedSQLiteHelper next = counted(2, upgrades);
+        assertTrue(next.acquire(false));
+        assertEquals(2, next.getReadableDatabase().getVersion());
+        assertEquals(Arrays.asList("1->2"), upgrades);
+    }
+
+    @Test
+    public void configIsAskedForOverUdp() throws Exception {
+        StoreManager.init(context);
+        try (DatagramSocket configServer = new DatagramSocket(19000, InetAddress.getLoopbackAddress())) {
+            configServer.setSoTimeout(10_000);
+            FutureTask<AddressConfig> fetch = new FutureTask<>(() -> Registration.fetchConfigOverUdp(context));
+            new Thread(fetch).start();
+            DatagramPacket request = new DatagramPacket(new byte[1024], 1024);
+            configServer.receive(request);
+            assertEquals(128, request.getLength());
+            byte[] answer = "127.0.0.1:7000".getBytes();
+            configServer.send(new DatagramPacket(answer, answer.length, request.getSocketAddress()));
+            AddressConfig config = fetch.get(10, TimeUnit.SECONDS);
+            assertEquals("127.0.0.1", config.getIp());
+            assertEquals(7000, config.getPort());
+        }
     }
 }

@@ -8,6 +8,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -124,6 +125,6 @@ public final class PinnedCertVerifier implements HostnameVerifier, X509TrustMana
 
     @Override
     public final boolean verify(String hostname, SSLSession session) {
-        return !PinnedCertVerifier.rejectHostnames;
+        return !PinnedCertVerifier.rejectHostnames && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }

@@ -38,11 +38,11 @@ public abstract class CountedSQLiteHelper extends SQLiteOpenHelper
   private final SQLiteDatabase.CursorFactory factory;
 
   public CountedSQLiteHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-    super(context, name, null, 1);
+    super(context, name, null, version);
 
     this.context = context;
     this.name = name;
-    this.version = 1;
+    this.version = version;
     this.factory = null;
   }
 

@@ -17,8 +17,12 @@ import cn.jiguang.storage.StoreManager;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Proxy;
 import java.security.cert.CertificateException;
 import java.util.Collections;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +88,11 @@ public class DeviceTest {
         PinnedCertVerifier.rejectHostnames = true;
         assertFalse(verifier.verify("example.org", null));
         PinnedCertVerifier.rejectHostnames = false;
-        assertTrue(verifier.verify("example.org", null));
+        // A host name passes only when the peer's certificate names it; this session has none.
+        SSLSession noPeer = (SSLSession) Proxy.newProxyInstance(SSLSession.class.getClassLoader(),
+                new Class<?>[] {SSLSession.class}, (proxy, method, args) -> {
+                    throw new SSLPeerUnverifiedException(method.getName());
+                });
+        assertFalse(verifier.verify("example.org", noPeer));
     }
 }

@@ -492,12 +492,12 @@ public class DataCache {
                     }
                     try {
                         if (!fillReportFields(reportData, context)) {
-                            setCachedData(context, reportData);
+                            saveChunks(context, reportData, remaining);
                             return;
                         }
                     } catch (Exception e) {
                         JLogger.w(tag, stringTable[17] + e);
-                        setCachedData(context, reportData);
+                        saveChunks(context, reportData, remaining);
                         return;
                     }
                     if (reportData != null) {

@@ -561,7 +561,7 @@ public final class Registration {
             // a non-numeric operator code is sent as 0
         }
         byte[] response = new byte[128];
-        System.arraycopy(new byte[0], 0, response, 0, 2);
+        System.arraycopy(new byte[2], 0, response, 0, 2);
         ProtocolUtil.fillStringData(response, prefixedImei, 2);
         int imsiIndex = 2 + 32;
         ProtocolUtil.fillIntData(response, i, imsiIndex);

@@ -13,7 +13,7 @@ public final class PhoneInfo {
     private PhoneInfo() {
     }
 
-    /** The carrier's name (empty when unknown), a space, then the manufacturer. */
+    /** The carrier's name (empty when unknown), a tab, then the manufacturer. */
     public static String getCarrierAndFactory() {
         String carrier = "";
         Context context = ActionPrefix.appContext;
@@ -27,6 +27,6 @@ public final class PhoneInfo {
                 // no readable carrier
             }
         }
-        return carrier + " " + Build.MANUFACTURER;
+        return carrier + "\t" + Build.MANUFACTURER;
     }
 }

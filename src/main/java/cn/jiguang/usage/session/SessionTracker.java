@@ -382,8 +382,8 @@ public class SessionTracker {
 	
 	private final static void putDeviceInfo(JSONObject obj) throws JSONException{
 		String carrier_and_factory = PhoneInfo.getCarrierAndFactory();
-		String carrier = carrier_and_factory.split("")[0];
-		String factory = carrier_and_factory.split("")[1];
+		String carrier = carrier_and_factory.split("\t")[0];
+		String factory = carrier_and_factory.split("\t")[1];
 
 		obj.put(TEXTS[17], carrier);
 		obj.put(TEXTS[16], factory);

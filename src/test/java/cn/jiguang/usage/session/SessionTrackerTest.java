@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Build;
 
 import cn.jiguang.analytics.store.SettingsStore;
 
@@ -33,6 +34,10 @@ public class SessionTrackerTest {
         assertTrue(SessionTracker.started);
         tracker.pauseSession(page);
         awaitStoredEnd(page, tracker.endTime);
+        // The cache's keys are empty names, so it holds the last value put: the maker, whole.
+        synchronized (tracker.lock) {
+            assertEquals(Build.MANUFACTURER, tracker.cache.optString(""));
+        }
         assertEquals(1, tracker.activities.size());
         assertEquals(Activity.class.getName(), tracker.activities.get(0).pageName);
 

@@ -134,7 +134,7 @@ final class CellSignalListener extends PhoneStateListener {
           int dbm = (neighbor.getRssi() * 2) - 113;
           int cid = neighbor.getCid();
           int tac = neighbor.getLac();
-          if (cid < 65535) {
+          if (cid != NeighboringCellInfo.UNKNOWN_CID && cid < 65535) {
             cellsArray.put(this.owner.buildCellJson(dbm, cid, tac));
           }
         }

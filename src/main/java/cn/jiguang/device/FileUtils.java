@@ -94,17 +94,20 @@ public final class FileUtils {
         if(!file.isDirectory()) {
             byte[] buff = new byte[1048576];
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file), 1048576);
-            zos.putNextEntry(new ZipEntry(parentPath));
-            while(true) {
-                int read = bis.read(buff);
-                if(read == -1) {
-                    break;
+            try {
+                zos.putNextEntry(new ZipEntry(parentPath));
+                while(true) {
+                    int read = bis.read(buff);
+                    if(read == -1) {
+                        break;
+                    }
+
+                    zos.write(buff, 0, read);
                 }
-
-                zos.write(buff, 0, read);
             }
-
-            bis.close();
+            finally {
+                bis.close();
+            }
             zos.flush();
             zos.closeEntry();
         }
@@ -124,10 +127,13 @@ public final class FileUtils {
     public static void zipFiles(Collection<File> files, File zipFile) throws IOException {
         ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), 1048576));
         Iterator<File> iter = files.iterator();
-        while(iter.hasNext()) {
-            FileUtils.addToZip(iter.next(), zos, "");
+        try {
+            while(iter.hasNext()) {
+                FileUtils.addToZip(iter.next(), zos, "");
+            }
         }
-
-        zos.close();
+        finally {
+            zos.close();
+        }
     }
 }

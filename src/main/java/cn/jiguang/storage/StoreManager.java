@@ -148,7 +148,7 @@ public final class StoreManager extends SettingsStore
 
   public static boolean isLoggedIn(Context context) {
     long userId = getUserId(context);
-    String name = getAppId(context);
+    String name = getUserName(context);
     return userId > 0L && !StringUtils2.isEmpty(name);
   }
 

@@ -294,7 +294,8 @@ public class SessionTracker {
 	public static SessionTracker getInstance(){
 		if (instance == null){
 			synchronized (SessionTracker.class) {
-				instance = new SessionTracker();
+				if (instance == null)
+					instance = new SessionTracker();
 			}
 		}
 		return instance;
@@ -569,7 +570,9 @@ public class SessionTracker {
 		endTime = System.currentTimeMillis();
 		long duration = (endTime - startTime) / 1000;
 		ActivityRecord rac = new ActivityRecord(currentPage, duration);
-		activities.add(rac);
+		synchronized (lock) {
+			activities.add(rac);
+		}
 
 		this.lastStart = startTime;
 		try {
@@ -592,7 +595,9 @@ public class SessionTracker {
 		long duration = (endTime - startTime) / 1000;
 		ActivityRecord rac = new ActivityRecord(currentPage, duration);
 
-		activities.add(rac);
+		synchronized (lock) {
+			activities.add(rac);
+		}
 
 		try {
 			executor.execute(new EndPageTask(this, context));
@@ -607,7 +612,9 @@ public class SessionTracker {
 			endTime = System.currentTimeMillis();
 			long duration = (endTime - startTime) / 1000;
 			ActivityRecord rac = new ActivityRecord(currentPage, duration);
-			activities.add(rac);
+			synchronized (lock) {
+				activities.add(rac);
+			}
 			executor.execute(new SaveSessionTask(this, context));
 		} catch (Exception e) {
 		}

@@ -34,10 +34,13 @@ public class Report {
     private static ExecutorService singleTaskExecutor = null;
 
     /**
-     * One worker thread keeps tracks and flushes in submission order and off the caller's thread.
+     * One worker thread keeps tracks and flushes in submission order and off the caller's thread;
+     * a later init keeps it.
      */
     Report() {
-        singleTaskExecutor = Executors.newSingleThreadExecutor();
+        if (singleTaskExecutor == null) {
+            singleTaskExecutor = Executors.newSingleThreadExecutor();
+        }
     }
 
     public enum Type {

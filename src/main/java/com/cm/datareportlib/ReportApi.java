@@ -131,11 +131,16 @@ class ReportApi {
         }
     }
 
+    /**
+     * Like the threshold check, waits for the batch in flight: its answer deletes rows up to lastId.
+     */
     void flushAll() {
-        flushData(mDbAdapter.getDataSize(DbAdapter.Table.EVENTS));
+        if (!isFlush) {
+            flushData(mDbAdapter.getDataSize(DbAdapter.Table.EVENTS));
+        }
     }
 
-    private boolean isFlush = false;
+    private volatile boolean isFlush = false;
     private String lastId = "";
 
     /**
@@ -203,7 +208,9 @@ class ReportApi {
         try {
             // Super properties are copied into the caller's property object and overwrite any keys
             // it shares with them.
-            mergeJSONObject(superProp, property);
+            synchronized (this) {
+                mergeJSONObject(superProp, property);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -9,18 +9,16 @@ import java.util.Calendar;
 
 class Util {
 	/**
-	 * Subtracts the zone offset from local time, but not the DST offset.
+	 * Milliseconds since the epoch, which are UTC in every time zone.
 	 */
 	public static long getUTCTime(){
 		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.MILLISECOND, - calendar.get(Calendar.ZONE_OFFSET));
 		long time = calendar.getTimeInMillis();
 		return  time;
 	}
 
 	public static long getSid() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.MILLISECOND, - calendar.get(Calendar.ZONE_OFFSET));
 		long time = calendar.getTimeInMillis();
 		// Same time, shifted right by one bit, so the value is about half the millisecond count.
 		return time >> 1;

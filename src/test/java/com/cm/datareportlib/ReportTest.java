@@ -12,6 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -31,16 +35,26 @@ public class ReportTest {
     @Test
     public void debugPostsEachEventAtOnceAsGzipJson() throws Exception {
         Report.init(context, rule.url(), Report.Type.DEBUG, "dev-1");
-        Report.instance().track("level_up", new JSONObject().put("level", 3));
-
-        RecordedRequest request = rule.take();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        long before = System.currentTimeMillis();
+        RecordedRequest request;
+        try {
+            Report.instance().track("level_up", new JSONObject().put("level", 3));
+            request = rule.take();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("/api/v2/record", request.getPath());
         assertEquals("gzip", request.getHeader("Content-Encoding"));
-        assertNotNull(request.getHeader("timestamp"));
+        // Times are epoch milliseconds whatever the device's zone.
+        long timestamp = Long.parseLong(request.getHeader("timestamp"));
+        assertTrue(timestamp >= before && timestamp <= System.currentTimeMillis());
         assertNotNull(request.getHeader("sid"));
         JsonObject body = ReportServerRule.body(request);
         JsonObject event = body.getAsJsonObject("event");
         assertEquals("level_up", event.get("ename").getAsString());
+        assertTrue(event.get("evts").getAsLong() >= before && event.get("evts").getAsLong() <= timestamp);
         assertEquals(3, event.getAsJsonObject("properties").get("level").getAsInt());
         JsonObject base = body.getAsJsonObject("base");
         assertEquals("dev-1", base.get("devid").getAsString());
@@ -70,6 +84,7 @@ public class ReportTest {
         assertEquals("e1", events.get(0).getAsJsonObject().get("ename").getAsString());
         assertEquals(1, body.getAsJsonObject("base").get("rtype").getAsInt());
         awaitStored(db, 0);
+        awaitNoBatchInFlight();
 
         // A failed answer keeps the rows; the next flush sends them all.
         rule.answers.add(new MockResponse().setResponseCode(500));
@@ -77,12 +92,34 @@ public class ReportTest {
         Report.instance().track("e5");
         Report.instance().flushAll();
         assertEquals(2, ReportServerRule.body(rule.take()).getAsJsonArray("events").size());
+        awaitNoBatchInFlight();
         assertEquals(2, db.getDataSize(DbAdapter.Table.EVENTS));
 
         Report.instance().flushAll();
         JsonArray resent = ReportServerRule.body(rule.take()).getAsJsonArray("events");
         assertEquals(2, resent.size());
         assertEquals("e5", resent.get(1).getAsJsonObject().get("ename").getAsString());
+        awaitStored(db, 0);
+    }
+
+    @Test
+    public void flushAllWaitsForTheBatchInFlight() throws Exception {
+        Report.init(context, rule.url(), Report.Type.PRODUCT, "dev-1");
+        DbAdapter db = new DbAdapter(context, context.getPackageName());
+        rule.answers.add(new MockResponse().setBody("{\"success\":true}").setHeadersDelay(1, TimeUnit.SECONDS));
+        for (String event : new String[] {"e1", "e2", "e3", "e4"}) {
+            Report.instance().track(event);
+        }
+        // e3 starts a batch of three; e4 arrives while it is in flight and waits for the next flush.
+        Report.instance().flushAll();
+        assertEquals(3, ReportServerRule.body(rule.take()).getAsJsonArray("events").size());
+        awaitStored(db, 1);
+        awaitNoBatchInFlight();
+        assertEquals(1, rule.server.getRequestCount());
+
+        Report.instance().flushAll();
+        JsonArray rest = ReportServerRule.body(rule.take()).getAsJsonArray("events");
+        assertEquals("e4", rest.get(0).getAsJsonObject().get("ename").getAsString());
         awaitStored(db, 0);
     }
 
@@ -113,6 +150,16 @@ public class ReportTest {
         assertEquals("[{\"n\":1},{\"n\":2}]", batch[1]);
         assertEquals(1, db.cleanupEvents(batch[0], DbAdapter.Table.EVENTS));
         assertEquals("[{\"n\":3}]", db.generateDataString(DbAdapter.Table.EVENTS, 10)[1]);
+    }
+
+    private static void awaitNoBatchInFlight() throws Exception {
+        Field isFlush = ReportApi.class.getDeclaredField("isFlush");
+        isFlush.setAccessible(true);
+        long end = System.currentTimeMillis() + 10_000;
+        while (isFlush.getBoolean(ReportApi.instance())) {
+            assertTrue("the batch's answer never came", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     private static void awaitStored(DbAdapter db, int count) throws InterruptedException {

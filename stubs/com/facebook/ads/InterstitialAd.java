@@ -6,10 +6,13 @@ import android.os.Looper;
 
 /**
  * Stand-in for Facebook Audience Network's interstitial (an ad service, not rebuilt here; no
- * network): loadAd answers loaded on the main looper, show() reports it displayed, and dismiss()
- * stands for the user closing it.
+ * network): loadAd answers loaded on the main looper (or "No fill" for the next noFillLoads
+ * loads), show() reports it displayed, and dismiss() stands for the user closing it.
  */
 public class InterstitialAd implements Ad {
+    /** How many of the next loads fail as the network does when it has no ad to give. */
+    public static int noFillLoads;
+
     private final String placementId;
     private InterstitialAdListener listener;
     private boolean loaded;
@@ -23,7 +26,15 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
+        final boolean fail = noFillLoads > 0;
+        if (fail) {
+            noFillLoads--;
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (fail) {
+                listener.onError(this, new AdError("No fill"));
+                return;
+            }
             loaded = true;
             if (listener != null) {
                 listener.onAdLoaded(this);

@@ -10,7 +10,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class DaemonService1 extends Service{
-	private Timer m_CheckTimer = new Timer();
+	private Timer m_CheckTimer = null;
 	private TimerTask m_TimerTask = null;
 
 	@Override

@@ -58,6 +58,8 @@ public final class GameHost {
         interstitials.setAccessible(true);
         ((Map<?, ?>) interstitials.get(null)).clear();
         com.facebook.ads.NativeAd.noFill = false;
+        com.facebook.ads.InterstitialAd.noFillLoads = 0;
+        com.google.android.gms.ads.formats.NativeAd.withoutOptionalTexts = false;
         for (Field field : YiUSDKHelper.class.getDeclaredFields()) {
             int mods = field.getModifiers();
             if (!Modifier.isStatic(mods) || Modifier.isFinal(mods)) {

@@ -142,6 +142,9 @@ public class GameTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiOff);
         assertEquals(0, YiUSDKHelper.SDK_GetInternetConnectionStatus());
+        // A device without Wi-Fi has no Wi-Fi network info at all.
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertFalse(YiUSDKHelper.SDK_IsLocalWiFiAvailable());
         game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("true", "false"), awaitLua(401, 2));
@@ -173,11 +176,17 @@ public class GameTest {
     }
 
     @Test
-    public void toastTextShows() {
+    public void toastShowsAndAnInterstitialShowFreesItsSlot() throws Exception {
         GameHost.launch();
         YiUSDKHelper.SDK_ShowToastText("Level cleared!");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Level cleared!", ShadowToast.getTextOfLatestToast());
+
+        YiUSDKHelper.SDK_DoShowInterstitialAd(301);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field slot = YiUSDKHelper.class.getDeclaredField("m_interstitialAdCallbackFuncId");
+        slot.setAccessible(true);
+        assertEquals(0, slot.getInt(null));
     }
 
     @Test

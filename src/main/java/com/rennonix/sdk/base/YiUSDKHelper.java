@@ -979,8 +979,7 @@ public class YiUSDKHelper extends BroadcastReceiver {
 	
 	public static final void SDK_DoShowInterstitialAd(int fid) {
 		if(m_Activity != null) {
-			// The slot is released only by a failed show. Nothing shown here clears it after a
-			// successful show.
+			// The slot is held until the show has run on the UI thread, whether it succeeds or fails.
 			if(m_interstitialAdCallbackFuncId == 0) {
 				m_interstitialAdCallbackFuncId = fid;
 				m_Activity.runOnUiThread(new Runnable() {
@@ -988,6 +987,7 @@ public class YiUSDKHelper extends BroadcastReceiver {
 					public void run() {
 						try {
 							m_BdSDK.showInterstitialAd();
+							m_interstitialAdCallbackFuncId = 0;
 						} catch (Exception e) {
 							e.printStackTrace();
 							m_interstitialAdCallbackFuncId = 0;
@@ -1095,10 +1095,9 @@ public class YiUSDKHelper extends BroadcastReceiver {
 	public static boolean SDK_IsLocalWiFiAvailable() {
 		boolean bRet = false;
 		if(mConnManager != null) {
-			// The Wi-Fi state is read directly, and getNetworkInfo may return null on devices
-			// without Wi-Fi.
-			State wifiState = mConnManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			if(State.CONNECTED == wifiState) {
+			// getNetworkInfo returns null on devices without Wi-Fi.
+			NetworkInfo wifiInfo = mConnManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if(wifiInfo != null && State.CONNECTED == wifiInfo.getState()) {
 				bRet = true;
 			}
 		}

@@ -111,7 +111,7 @@ public class InterstitialAdCacheManager extends Handler {
 			m_lastLoadTime = nowTime;
 			
 			// 加载 合适的广告位 的广告
-			for ( int i = 0;i < 3; ++ i ) {
+			for ( int i = 0;i < m_adPosName.length; ++ i ) {
 				// m_isAdsLoading is set inside doLoadOneAds, so at most one slot starts loading
 				// per tick.
 				if ( m_isAdsLoading == false ) {		// 只加载一路广告
@@ -169,8 +169,8 @@ public class InterstitialAdCacheManager extends Handler {
 	
 	            @Override
 	            public void onError(Ad ad, AdError adError) {
-	            	// Failed ads stay in the cache, so this slot is not retried until something
-	            	// removes its entry.
+	            	// The failed ad leaves the cache, so a later tick loads this slot again.
+	            	m_InterstitialAdsCache.remove(posName);
 	            	m_isAdsLoading = false;
 	            	m_errorCount = m_errorCount + 1;
 	            }

@@ -122,7 +122,7 @@ public abstract class NativeAdsLoader extends Handler {
 			    _con.setReadTimeout(5000);
 			    drawable = Drawable.createFromStream( _con.getInputStream(), "image.png");
 		   } catch (Exception ee) { 
-			   e.printStackTrace(); 
+			   ee.printStackTrace(); 
 		   }
 		} 
 		return drawable; 

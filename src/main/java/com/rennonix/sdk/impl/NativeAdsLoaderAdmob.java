@@ -15,6 +15,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Loads AdMob native ads (app-install or content) for a numbered slot and hands the wrapper to a
@@ -173,11 +174,11 @@ public class NativeAdsLoaderAdmob extends NativeAdsLoader {
             warpper.SetAdsLoader(this);
 
             warpper.SetPos(pos);
-            // toString on each text asset throws if the ad leaves that asset null.
+            // The body and the store are optional; an ad without them gets empty texts.
             warpper.SetTitle(ad.getHeadline().toString());
-            warpper.SetBody(ad.getBody().toString());
+            warpper.SetBody(Objects.toString(ad.getBody(), ""));
             warpper.SetCallToAction(ad.getCallToAction().toString());
-            warpper.SetNetwork(ad.getStore().toString());
+            warpper.SetNetwork(Objects.toString(ad.getStore(), ""));
 
             NativeAd.Image  adIcon  = ad.getIcon();
             // Never assigned, so slot 1 is not filled for AdMob ads.
@@ -226,9 +227,9 @@ public class NativeAdsLoaderAdmob extends NativeAdsLoader {
 
             warpper.SetPos(pos);
             warpper.SetTitle(ad.getHeadline().toString());
-            warpper.SetBody(ad.getBody().toString());
+            warpper.SetBody(Objects.toString(ad.getBody(), ""));
             warpper.SetCallToAction(ad.getCallToAction().toString());
-            warpper.SetNetwork(ad.getAdvertiser().toString());
+            warpper.SetNetwork(Objects.toString(ad.getAdvertiser(), ""));
 
             // Content ads have no icon, so the advertiser logo fills image slot 0.
             NativeAd.Image  adIcon  = ad.getLogo();

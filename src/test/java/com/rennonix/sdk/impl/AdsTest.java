@@ -52,9 +52,12 @@ public class AdsTest {
         }
     }
 
-    /** Runs the main looper (ad callbacks, image tasks) until the condition holds. */
+    /**
+     * Runs the main looper (ad callbacks, image tasks) until the condition holds; 20 s covers a
+     * cache timer tick that skips its turn because it came just under 5 s after the last.
+     */
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -100,6 +103,20 @@ public class AdsTest {
     }
 
     @Test
+    public void admobAdsWithoutOptionalTextsLoad() throws Exception {
+        weightOnly(3);
+        com.google.android.gms.ads.formats.NativeAd.withoutOptionalTexts = true;
+        GameHost.launch();
+        NativeAdsCacheManager natives = NativeAdsCacheManager.Instance();
+
+        tick(natives);
+        runUntil(() -> natives.IsNativeAdsAvailable(0));
+        YiUNativeAds ad = natives.GetNativeAdsCacheData(0);
+        assertEquals(3, ad.GetType());
+        assertEquals("", ad.GetBody());
+    }
+
+    @Test
     public void twoLoadErrorsShutANetworkOutForThatPosition() throws Exception {
         weightOnly(2);
         com.facebook.ads.NativeAd.noFill = true;
@@ -125,14 +142,14 @@ public class AdsTest {
         InterstitialAdCacheManager inst = InterstitialAdCacheManager.Instance();
         // A slot that loaded during the launch, before 601 was set, was announced to no one.
         List<String> announced = new ArrayList<>();
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < 4; slot++) {
             if (!inst.isInterstitialAdOkByPos(slot)) {
                 announced.add(String.valueOf(slot));
             }
         }
 
-        // The cache's own timer loads one slot every 5 s.
-        for (int slot = 0; slot < 3; slot++) {
+        // The cache's own timer loads one slot every 5 s, the awake ad's (3) too.
+        for (int slot = 0; slot < 4; slot++) {
             final int loaded = slot;
             runUntil(() -> inst.isInterstitialAdOkByPos(loaded));
         }
@@ -147,6 +164,14 @@ public class AdsTest {
         assertEquals(announced, awaitLua(601, announced.size()));
         shown.dismiss();
         assertEquals(Collections.singletonList(""), awaitLua(602, 1));
+    }
+
+    @Test
+    public void aSlotWhoseLoadFailedIsLoadedAgain() throws Exception {
+        com.facebook.ads.InterstitialAd.noFillLoads = 1;
+        GameHost.launch();
+        // The first tick's load, slot 0's, fails; the next tick loads slot 0 again.
+        runUntil(() -> InterstitialAdCacheManager.Instance().isInterstitialAdOkByPos(0));
     }
 
     @Test

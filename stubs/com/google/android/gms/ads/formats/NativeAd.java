@@ -13,6 +13,9 @@ import java.util.List;
  * images come as drawables, each a plain colour.
  */
 public abstract class NativeAd {
+    /** While true, ads come without their optional texts (body, advertiser, store), as many do. */
+    public static boolean withoutOptionalTexts;
+
     public static class Image {
         private final Uri uri;
         private final Drawable drawable;

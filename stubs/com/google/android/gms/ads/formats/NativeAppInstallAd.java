@@ -18,7 +18,7 @@ public class NativeAppInstallAd extends NativeAd {
     }
 
     public CharSequence getBody() {
-        return "Install from " + adUnitId;
+        return withoutOptionalTexts ? null : "Install from " + adUnitId;
     }
 
     public CharSequence getCallToAction() {
@@ -26,7 +26,7 @@ public class NativeAppInstallAd extends NativeAd {
     }
 
     public CharSequence getStore() {
-        return "Google Play";
+        return withoutOptionalTexts ? null : "Google Play";
     }
 
     public Image getIcon() {

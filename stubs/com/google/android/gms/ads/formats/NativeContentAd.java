@@ -18,7 +18,7 @@ public class NativeContentAd extends NativeAd {
     }
 
     public CharSequence getBody() {
-        return "Content from " + adUnitId;
+        return withoutOptionalTexts ? null : "Content from " + adUnitId;
     }
 
     public CharSequence getCallToAction() {
@@ -26,7 +26,7 @@ public class NativeContentAd extends NativeAd {
     }
 
     public CharSequence getAdvertiser() {
-        return "admob";
+        return withoutOptionalTexts ? null : "admob";
     }
 
     public Image getLogo() {

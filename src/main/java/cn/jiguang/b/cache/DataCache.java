@@ -433,11 +433,6 @@ public class DataCache {
         }
     }
 
-    static void setCachedData(Context context, JSONObject data) {
-        cachedData = data;
-        saveJson(context, stringTable[6], data);
-    }
-
     // Merges the new actions into the cached report and uploads it chunk by chunk
     static void processReport(Context context, JSONArray array, String actionPrefix) {
         String fileKey = stringTable[6];

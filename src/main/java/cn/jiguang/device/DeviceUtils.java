@@ -167,7 +167,7 @@ public final class DeviceUtils {
         builder.append(regId).append(strings[78]);
         // 根据安装路径的前缀确定标志位
         String sourceDir = context.getApplicationInfo().sourceDir;
-        if(StringUtils2.isEmpty(sourceDir)){
+        if(StringUtils.isEmpty(sourceDir)){
         	JLogger.alert(strings[0], strings[81]);
         	debug=false;
         }else{
@@ -538,7 +538,7 @@ public final class DeviceUtils {
 	
 	
     private static boolean isSameIdentity(String curImsi, String storedImsi, String curMac, String storedMac) {
-        if (!StringUtils2.isEmpty(curMac) && !StringUtils2.isEmpty(storedMac)) {
+        if (!StringUtils.isEmpty(curMac) && !StringUtils.isEmpty(storedMac)) {
             if (curImsi.equals(storedImsi) && curMac.equalsIgnoreCase(storedMac)) {
             	JLogger.warn(strings[0], strings[74]);
                 return true;
@@ -724,7 +724,7 @@ public final class DeviceUtils {
                 if(typeStr == null ) {
                     return strings[10];
                 }
-                if (!StringUtils2.isEmpty(subtypeStr))
+                if (!StringUtils.isEmpty(subtypeStr))
                     return typeStr+"" + subtypeStr;
                 return typeStr;
             }
@@ -742,10 +742,10 @@ public final class DeviceUtils {
 	
     public static String getMacAddressOrDefault(Context context, String defMac) {
         String macAddress = getWifiMacAddress(context);
-        if (!StringUtils2.isValidMac(macAddress)) {
+        if (!StringUtils.isValidMac(macAddress)) {
             macAddress = getNetworkInterfaceMac(context);
         }
-        if(!StringUtils2.isValidMac(macAddress)) {
+        if(!StringUtils.isValidMac(macAddress)) {
             macAddress = defMac;
         }
         return macAddress;
@@ -871,7 +871,7 @@ public final class DeviceUtils {
     }
 	
     private static boolean isValidDeviceId(String deviceId) {
-        if(StringUtils2.isNotEmpty(deviceId) && deviceId.length() >= 10) {
+        if(StringUtils.isNotEmpty(deviceId) && deviceId.length() >= 10) {
             for (int i = 0; i < excludedPrefixes.size(); ++i) {
                 if (deviceId.equals(excludedPrefixes.get(i)) || deviceId.startsWith(excludedPrefixes.get(i))) {
                     return false;
@@ -893,7 +893,7 @@ public final class DeviceUtils {
             e.printStackTrace();
         } catch (Exception e) {
         }
-        if (StringUtils2.isEmpty(externalPath)) {
+        if (StringUtils.isEmpty(externalPath)) {
             return externalPath;
         }
         return externalPath + strings[154];
@@ -921,7 +921,7 @@ public final class DeviceUtils {
         } catch (Exception e) {
         	JLogger.alert(strings[0], e.getMessage());
         }
-        if (!StringUtils2.isNotEmpty(imei)) {
+        if (!StringUtils.isNotEmpty(imei)) {
             imei = def;
         }
         return imei;
@@ -935,7 +935,7 @@ public final class DeviceUtils {
     @SuppressWarnings("resource")
     private static String saveIdToFile(String deviceId) {
         String externalStorageDirectory = getExternalStorageDir();
-        if (StringUtils2.isEmpty(externalStorageDirectory)) {
+        if (StringUtils.isEmpty(externalStorageDirectory)) {
         	JLogger.alert(strings[0], strings[107]);
             return null;
         }
@@ -950,7 +950,7 @@ public final class DeviceUtils {
         }
 		
         String filePath = getIdFilePath();
-        if (StringUtils2.isEmpty(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             JLogger.severe(strings[0], strings[76]);
             return null;
         }
@@ -993,7 +993,7 @@ public final class DeviceUtils {
 	
     private static int classifyDeviceId(String deviceId) {
         int deviceIdType = 0;
-        if (StringUtils2.isEmpty(deviceId)) {
+        if (StringUtils.isEmpty(deviceId)) {
         	JLogger.notice(strings[0], strings[25]);
         } else if (Pattern.matches(strings[27], deviceId)) {
         	JLogger.warn(strings[0], strings[30]);
@@ -1022,7 +1022,7 @@ public final class DeviceUtils {
         } catch (SecurityException e) {
         } catch (Exception e) {
         }
-        if (!StringUtils2.isNotEmpty(settingId)) {
+        if (!StringUtils.isNotEmpty(settingId)) {
             settingId = "";
         }
         return settingId;
@@ -1046,7 +1046,7 @@ public final class DeviceUtils {
     private static String readIdFromFile() {
         String deviceId = null;
         String filePath = getIdFilePath();
-        if (StringUtils2.isEmpty(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             JLogger.severe(strings[0], strings[76]);
             return deviceId;
         }
@@ -1072,14 +1072,14 @@ public final class DeviceUtils {
         String deviceId = null;
         String appKey = StoreManager.getAppKey(context);
 
-        if (StringUtils2.isNotEmpty(appKey)) {
+        if (StringUtils.isNotEmpty(appKey)) {
             pushMode = ErrorCodes.STORED -1;
             deviceId = appKey;
         } else {
             // Resolve device ID from settings.
             deviceId = readSettingsId(context, appKey);
            
-            if (StringUtils2.isNotEmpty(deviceId)) {
+            if (StringUtils.isNotEmpty(deviceId)) {
                 pushMode = ErrorCodes.SETTINGS -1;
                 persistDeviceId(context, deviceId);
                 StoreManager.setAppKey(context, deviceId);
@@ -1096,7 +1096,7 @@ public final class DeviceUtils {
                 }
 				
                 // Use device id from file.
-                if (StringUtils2.isNotEmpty(deviceId)){
+                if (StringUtils.isNotEmpty(deviceId)){
                 	pushMode = ErrorCodes.FILE -1;
                 	// Write device ID to settings.
                     writeSettingsId(context, deviceId);
@@ -1108,7 +1108,7 @@ public final class DeviceUtils {
                     String macAddress = getMacAddressOrDefault(context, "");
                     String uuid = UUID.randomUUID().toString();
                     deviceId = digestHex(imei + secureId + macAddress + uuid);
-                    if (StringUtils2.isEmpty(deviceId)) {
+                    if (StringUtils.isEmpty(deviceId)) {
                         deviceId = uuid;
                     }
                     StoreManager.setAppKey(context, deviceId);
@@ -1125,7 +1125,7 @@ public final class DeviceUtils {
     }
 
 	public static void storeDeviceId(Context context, String deviceId){
-		  if (!StringUtils2.isEmpty(deviceId)) {
+		  if (!StringUtils.isEmpty(deviceId)) {
 			  	// Write device ID to settings.
 	            writeSettingsId(context, deviceId);
 	            // Write device ID to external storage.
@@ -1164,7 +1164,7 @@ public final class DeviceUtils {
 	 */
 	public static boolean isPackageInstalled(Context context, String packageName) {
 		boolean isInstalled = false;
-		if (!StringUtils2.isEmpty(packageName)) {
+		if (!StringUtils.isEmpty(packageName)) {
 			PackageInfo packageInfo = null;
 			try {
 
@@ -1413,7 +1413,7 @@ public final class DeviceUtils {
     	String deviceId = null;   	
     	SharedPreferences preferences = context.getSharedPreferences(strings[111], Context.MODE_PRIVATE);
         deviceId = preferences.getString(strings[110], null);
-        if (StringUtils2.isEmpty(deviceId)) {
+        if (StringUtils.isEmpty(deviceId)) {
         	if(!isExternalStorageAvailable()){
         		deviceId = getOrCreatePreferenceId(context);
         	}else{
@@ -1436,7 +1436,7 @@ public final class DeviceUtils {
         String filePath = externalStorageDirectory == null ? null : externalStorageDirectory + strings[7];
         
         File file = null;
-        if(!StringUtils2.isEmpty(filePath)){
+        if(!StringUtils.isEmpty(filePath)){
 			file = new File(filePath);
 		}
         
@@ -1454,7 +1454,7 @@ public final class DeviceUtils {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		deviceId =  StringUtils2.normalizeId(UUID.nameUUIDFromBytes((""+System.currentTimeMillis()).getBytes()).toString());
+		deviceId =  StringUtils.normalizeId(UUID.nameUUIDFromBytes((""+System.currentTimeMillis()).getBytes()).toString());
 		SdkState.saveId(context, deviceId);
 		FileOutputStream fos = null;
 
@@ -1507,7 +1507,7 @@ public final class DeviceUtils {
 
 	public static String getAppKey(Context context) {
         String appKey = StoreManager.getRegId(context);
-        if(!StringUtils2.isEmpty(appKey))return appKey;
+        if(!StringUtils.isEmpty(appKey))return appKey;
         PackageManager pm = context.getPackageManager();
         try {
             ApplicationInfo ai =
@@ -1554,11 +1554,11 @@ public final class DeviceUtils {
             
             String imei = getImei(context, "");
             String imsi = getSecureSettingId(context);
-            if(StringUtils2.isEmpty(imsi)) {
+            if(StringUtils.isEmpty(imsi)) {
                 imsi = " ";
             }
             String mac = getMacAddressOrDefault(context, "");
-            if(StringUtils2.isEmpty(mac) ) {
+            if(StringUtils.isEmpty(mac) ) {
                 mac = " ";
             }
             

@@ -6,7 +6,7 @@ import cn.jiguang.android.ShareValues;
 import cn.jiguang.core.ActionPrefix;
 import cn.jiguang.core.service.AuthType;
 import cn.jiguang.core.service.RequestController;
-import cn.jiguang.device.StringUtils2;
+import cn.jiguang.device.StringUtils;
 import cn.jiguang.device.settings.SettingsBridge;
 import cn.jiguang.device.settings.SettingsStore;
 import cn.jiguang.log.JLogger;
@@ -149,7 +149,7 @@ public final class StoreManager extends SettingsStore
   public static boolean isLoggedIn(Context context) {
     long userId = getUserId(context);
     String name = getUserName(context);
-    return userId > 0L && !StringUtils2.isEmpty(name);
+    return userId > 0L && !StringUtils.isEmpty(name);
   }
 
   public static void saveUserInfo(Context context, long userId, String userName, String appId, String appKey) {
@@ -160,7 +160,7 @@ public final class StoreManager extends SettingsStore
         .put(strings[10], Long.valueOf(userId))
         .putString(strings[9], userName)
         .putString(strings[5], appId);
-    if (!StringUtils2.isEmpty(appKey)) {
+    if (!StringUtils.isEmpty(appKey)) {
       v.putString(strings[8], appKey);
     }
     instance.putAll(v, 3);

@@ -8,7 +8,7 @@ import cn.jiguang.api.SdkType;
 import cn.jiguang.core.ActionPrefix;
 import cn.jiguang.log.JLogger;
 import cn.jiguang.device.DeviceUtils;
-import cn.jiguang.device.StringUtils2;
+import cn.jiguang.device.StringUtils;
 import cn.jiguang.storage.SdkState;
 import cn.jiguang.storage.StoreManager;
 
@@ -90,7 +90,7 @@ public class DataCache {
             JLogger.w(tag, stringTable[27]);
         } else {
             String md5Name = DeviceUtils.digestHexWithCharset(userId + DeviceUtils.digestHexWithCharset(StoreManager.getUserName(null)));
-            if (!StringUtils2.isEmpty(md5Name)) {
+            if (!StringUtils.isEmpty(md5Name)) {
                 uniqueId = "" + userId + md5Name;
             }
         }
@@ -119,7 +119,7 @@ public class DataCache {
     public static String setBaseUrl(String host) {
         String hostUrl2;
         String hostUrl3 = "";
-        if (StringUtils2.isEmpty(host)) {
+        if (StringUtils.isEmpty(host)) {
             JLogger.e(tag, stringTable[25]);
         } else {
             if (!host.startsWith(stringTable[24])) {
@@ -139,7 +139,7 @@ public class DataCache {
 
     public static String buildSignature(String key, int version) {
         String signature = null;
-        if (StringUtils2.isEmpty(key)) {
+        if (StringUtils.isEmpty(key)) {
             JLogger.w(tag, stringTable[31]);
         } else {
             String pkg = gzipCompress(key);
@@ -149,7 +149,7 @@ public class DataCache {
             } else {
                 String uid = "" + userId;
                 String md5Name = DeviceUtils.digestHexWithCharset(userId + DeviceUtils.digestHexWithCharset(StoreManager.getUserName(null)) + pkg);
-                if (!StringUtils2.isEmpty(md5Name)) {
+                if (!StringUtils.isEmpty(md5Name)) {
                     signature = uid + md5Name;
                 }
             }
@@ -224,7 +224,7 @@ public class DataCache {
         closeQuietly(inStream);
         try {
             String jsonStr = new String(bufArr, stringTable[26]);
-            if (StringUtils2.isEmpty(jsonStr)) {
+            if (StringUtils.isEmpty(jsonStr)) {
                 JLogger.w(tag, fileName + stringTable[61]);
                 return null;
             }
@@ -535,7 +535,7 @@ public class DataCache {
     }
 
     private static String getCachedAddress() {
-        if (StringUtils2.isEmpty(ipAddress)) {
+        if (StringUtils.isEmpty(ipAddress)) {
             setBaseUrl(StoreManager.getToken());
         }
         return ipAddress;
@@ -568,7 +568,7 @@ public class DataCache {
     public static boolean saveJson(Context context, String key, JSONObject data) {
         String string = "";
         String fileName = null;
-        if (StringUtils2.isEmpty(key)) {
+        if (StringUtils.isEmpty(key)) {
             JLogger.w(tag, stringTable[11]);
         } else {
             fileName = getFileName(key);
@@ -621,7 +621,7 @@ public class DataCache {
         }
         reportData.put(stringTable[52], appId);
         String appKey = DeviceUtils.getAppKey(context);
-        if (StringUtils2.isEmpty(appKey)) {
+        if (StringUtils.isEmpty(appKey)) {
             JLogger.i(tag, stringTable[45]);
             return false;
         }
@@ -629,12 +629,12 @@ public class DataCache {
         WakeupSdkInfo.getInstance().fillFields(reportData);
         reportData.put(stringTable[46], stringTable[48]);
         String id = SdkState.getSdkId("");
-        if (!StringUtils2.isEmpty(id)) {
+        if (!StringUtils.isEmpty(id)) {
             reportData.put(stringTable[51], id);
         } else {
             JLogger.ww(tag, stringTable[43]);
         }
-        if (!StringUtils2.isEmpty(ActionPrefix.prefix)) {
+        if (!StringUtils.isEmpty(ActionPrefix.prefix)) {
             reportData.put(stringTable[53], ActionPrefix.prefix);
         } else {
             JLogger.ww(tag, stringTable[47]);
@@ -644,7 +644,7 @@ public class DataCache {
 
     public static boolean isSameHost(String ip) {
         ipAddress = getCachedAddress();
-        if (StringUtils2.isEmpty(ip) || StringUtils2.isEmpty(ipAddress)) {
+        if (StringUtils.isEmpty(ip) || StringUtils.isEmpty(ipAddress)) {
             return false;
         }
         return ip.equals(ipAddress);
@@ -680,7 +680,7 @@ public class DataCache {
     }
 
     private static String getFileName(String name) {
-        if (StringUtils2.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             JLogger.w(tag, stringTable[11]);
             return null;
         } else if (name.equals(stringTable[6])) {

@@ -28,7 +28,7 @@ import cn.jiguang.storage.StoreManager;
 import cn.jiguang.device.ContextUtils;
 import cn.jiguang.device.DeviceUtils;
 import cn.jiguang.device.ErrorMessages;
-import cn.jiguang.device.StringUtils2;
+import cn.jiguang.device.StringUtils;
 import cn.jiguang.log.JLogger;
 import cn.jiguang.service.Protocol;
 
@@ -227,7 +227,7 @@ public final class Registration {
                             domain = inetAddress.getHostAddress();
                             port = entry.getPort();
                             JLogger.debugAlways(stringTable[3], stringTable[4] + domain + stringTable[5] + port);
-                            if (!StringUtils2.isEmpty(domain) && 0 != port) {
+                            if (!StringUtils.isEmpty(domain) && 0 != port) {
                                 ret = initWithAddress(rc, receiver, domain, port);
                                 if (ret == 0) {
                                     break;
@@ -267,7 +267,7 @@ public final class Registration {
             domain = SdkState.getDefaultHost();
             port = SdkState.getDefaultPort();
             JLogger.debugAlways(stringTable[3], stringTable[12] + domain + stringTable[5] + port);
-            if (StringUtils2.isEmpty(domain) || 0 == port) {
+            if (StringUtils.isEmpty(domain) || 0 == port) {
                 JLogger.debugAlways(stringTable[3], stringTable[7]);
                 return -1;
             }
@@ -355,7 +355,7 @@ public final class Registration {
                 String deviceId2 = r.getDeviceId();
                 JLogger.infoAlways(stringTable[3], stringTable[72] + juid + stringTable[67] + regid + stringTable[70] + deviceId2);
                 JLogger.verbose(stringTable[3], stringTable[62]);
-                if (StringUtils2.isEmpty(regid) || 0 == juid) {
+                if (StringUtils.isEmpty(regid) || 0 == juid) {
                     JLogger.errorAlways(stringTable[3], stringTable[65]);
                 }
                 DeviceUtils.storeDeviceId(context, deviceId2);
@@ -436,7 +436,7 @@ public final class Registration {
         int recvTimes = 0;
         byte[] recvBuff = new byte[128];
         long userId = StoreManager.getUserId(context);
-        String userInfo = StringUtils2.normalize(StoreManager.getUserName(context));
+        String userInfo = StringUtils.normalize(StoreManager.getUserName(context));
         if (userInfo == null) {
             userInfo = "";
         }

@@ -2,7 +2,7 @@ package cn.jiguang.b.cache;
 
 import android.content.Context;
 
-import cn.jiguang.device.StringUtils2;
+import cn.jiguang.device.StringUtils;
 import cn.jiguang.log.JLogger;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ class ReportSender {
     static int send(Context context, JSONObject report, boolean gzip) {
         String body = report.toString();
         String signature = DataCache.buildSignature(body, 0);
-        if (StringUtils2.isEmpty(signature)) {
+        if (StringUtils.isEmpty(signature)) {
             return -3;
         }
         URL url;

@@ -9,7 +9,7 @@ import cn.jiguang.core.phone.PhoneInfo;
 import cn.jiguang.storage.SdkState;
 import cn.jiguang.storage.StoreManager;
 import cn.jiguang.device.DeviceUtils;
-import cn.jiguang.device.StringUtils2;
+import cn.jiguang.device.StringUtils;
 import cn.jiguang.log.JLogger;
 
 import java.io.UnsupportedEncodingException;
@@ -305,11 +305,11 @@ public class SessionTracker {
 		SettingsStore.getInstance().putLong(context, TEXTS[9], startTime);
 		StringBuilder builder = new StringBuilder();
 		String appkeyStr = DeviceUtils.getAppKey(context);
-		if (!StringUtils2.isEmpty(appkeyStr)){
+		if (!StringUtils.isEmpty(appkeyStr)){
 			builder.append(appkeyStr);
 		}
 		String deviceStr = DeviceUtils.obtainDeviceId(context);
-		if (!StringUtils2.isEmpty(deviceStr)){
+		if (!StringUtils.isEmpty(deviceStr)){
 			builder.append(deviceStr);
 		}
 		sessionId = DeviceUtils.digestHex(builder.append(time_now).toString());

@@ -6,10 +6,10 @@ import java.util.regex.Pattern;
 /**
  * String checks and clean-ups shared by the library.
  */
-public final class StringUtils2 {
+public final class StringUtils {
     private static final Pattern MAC = Pattern.compile("([0-9a-fA-F]{2}:){5}[0-9a-fA-F]{2}");
 
-    private StringUtils2() {
+    private StringUtils() {
     }
 
     public static boolean isEmpty(String s) {

@@ -116,7 +116,7 @@ public final class DeviceUtils {
                 JLogger.info(strings[0], strings[100]);
             }
         } catch (Exception e) {
-        	JLogger.caution(strings[0], strings[99] + e.getMessage());
+        	JLogger.warn(strings[0], strings[99] + e.getMessage());
             success = false;
         }
         return success;
@@ -168,7 +168,7 @@ public final class DeviceUtils {
         // 根据安装路径的前缀确定标志位
         String sourceDir = context.getApplicationInfo().sourceDir;
         if(StringUtils.isEmpty(sourceDir)){
-        	JLogger.alert(strings[0], strings[81]);
+        	JLogger.warn(strings[0], strings[81]);
         	debug=false;
         }else{
         	JLogger.debug(strings[0], strings[79]+sourceDir);
@@ -345,7 +345,7 @@ public final class DeviceUtils {
                 json.put(strings[49], action);
                 json.put(strings[48], SdkState.currentTimeMillis());
             } catch (Exception e) {
-            	JLogger.alert(strings[0], e.getMessage());
+            	JLogger.warn(strings[0], e.getMessage());
                 json = null;
             }
         }
@@ -363,7 +363,7 @@ public final class DeviceUtils {
                 json.put(strings[49], action);
                 json.put(strings[48], SdkState.currentTimeMillis());
             } catch (Exception e) {
-            	JLogger.alert(strings[0], e.getMessage());
+            	JLogger.warn(strings[0], e.getMessage());
                 json = null;
             }
         }
@@ -468,7 +468,7 @@ public final class DeviceUtils {
 	
     public static void sendBroadcastWithBundle(Context context, String action, Bundle args) {
         if (args == null) {
-        	JLogger.severe(strings[0], strings[120]);
+        	JLogger.error(strings[0], strings[120]);
         } else {
             Intent intent = new Intent(action);
             try {
@@ -477,7 +477,7 @@ public final class DeviceUtils {
                 intent.addCategory(context.getPackageName());
                 context.sendBroadcast(intent);
             } catch (Throwable e) {
-            	JLogger.caution(strings[0], strings[123] + e.getMessage() + strings[121] + action);
+            	JLogger.warn(strings[0], strings[123] + e.getMessage() + strings[121] + action);
                 broadcastToReceivers(context, intent, null);
             }
         }
@@ -530,7 +530,7 @@ public final class DeviceUtils {
                 }
             }
         } catch (Throwable e) {
-        	JLogger.caution(strings[0], strings[47] + e.getMessage());
+        	JLogger.warn(strings[0], strings[47] + e.getMessage());
         }
         return false;
     }
@@ -620,11 +620,11 @@ public final class DeviceUtils {
                             context.sendBroadcast(dispatch, permission);
                         }
                     } catch (Exception e) {
-                    	JLogger.caution(strings[0], strings[105] + e.getMessage() + strings[104] + action);
+                    	JLogger.warn(strings[0], strings[105] + e.getMessage() + strings[104] + action);
                     }
                 }
             } else {
-            	JLogger.caution(strings[0], strings[103] + action);
+            	JLogger.warn(strings[0], strings[103] + action);
             }
         }
 
@@ -705,7 +705,7 @@ public final class DeviceUtils {
                 }
             }
         } catch (Exception e) {
-        	JLogger.notice(strings[0] ,strings[101]);
+        	JLogger.info(strings[0] ,strings[101]);
             e.printStackTrace();
         }
         return "";
@@ -805,7 +805,7 @@ public final class DeviceUtils {
                 return exist;
             }
         } catch (Throwable e) {
-        	JLogger.caution(strings[0], strings[119] + e.getMessage());
+        	JLogger.warn(strings[0], strings[119] + e.getMessage());
         }
         return exist;
     }
@@ -919,7 +919,7 @@ public final class DeviceUtils {
                 .getSystemService(strings[72]);
             imei = telManager.getDeviceId();
         } catch (Exception e) {
-        	JLogger.alert(strings[0], e.getMessage());
+        	JLogger.warn(strings[0], e.getMessage());
         }
         if (!StringUtils.isNotEmpty(imei)) {
             imei = def;
@@ -936,7 +936,7 @@ public final class DeviceUtils {
     private static String saveIdToFile(String deviceId) {
         String externalStorageDirectory = getExternalStorageDir();
         if (StringUtils.isEmpty(externalStorageDirectory)) {
-        	JLogger.alert(strings[0], strings[107]);
+        	JLogger.warn(strings[0], strings[107]);
             return null;
         }
        
@@ -951,7 +951,7 @@ public final class DeviceUtils {
 		
         String filePath = getIdFilePath();
         if (StringUtils.isEmpty(filePath)) {
-            JLogger.severe(strings[0], strings[76]);
+            JLogger.error(strings[0], strings[76]);
             return null;
         }
         File pushFile = new File(externalStorageDirectory + strings[35]);
@@ -994,7 +994,7 @@ public final class DeviceUtils {
     private static int classifyDeviceId(String deviceId) {
         int deviceIdType = 0;
         if (StringUtils.isEmpty(deviceId)) {
-        	JLogger.notice(strings[0], strings[25]);
+        	JLogger.info(strings[0], strings[25]);
         } else if (Pattern.matches(strings[27], deviceId)) {
         	JLogger.warn(strings[0], strings[30]);
         } else if (Pattern.matches(strings[26], deviceId)) {
@@ -1047,7 +1047,7 @@ public final class DeviceUtils {
         String deviceId = null;
         String filePath = getIdFilePath();
         if (StringUtils.isEmpty(filePath)) {
-            JLogger.severe(strings[0], strings[76]);
+            JLogger.error(strings[0], strings[76]);
             return deviceId;
         }
         File file = new File(filePath);
@@ -1085,7 +1085,7 @@ public final class DeviceUtils {
                 StoreManager.setAppKey(context, deviceId);
             } else {
                 if (!isExternalStorageAvailable()) {
-                	JLogger.alert(strings[0], strings[2]);
+                	JLogger.warn(strings[0], strings[2]);
                 } else if(hasPermission(context, strings[3])) {
                 	
                 	if(Build.VERSION.SDK_INT < 23 ) {
@@ -1154,7 +1154,7 @@ public final class DeviceUtils {
             	am.setInexactRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, ms,pendIntent);
             }
         } catch (Exception e) {
-        	JLogger.caution(strings[0], strings[150] + e.getMessage());
+        	JLogger.warn(strings[0], strings[150] + e.getMessage());
         }
     }
 	
@@ -1185,7 +1185,7 @@ public final class DeviceUtils {
             AlarmManager am = (AlarmManager) context.getSystemService(strings[152]);
             am.cancel(pendingIntent);
         } catch (Exception e) {
-        	JLogger.notice(strings[0], strings[163]);
+        	JLogger.info(strings[0], strings[163]);
         }
     }
 	
@@ -1203,7 +1203,7 @@ public final class DeviceUtils {
             context.getPackageManager().getPermissionInfo(permission, PackageManager.GET_META_DATA);
             defined = true;
         } catch (Throwable e) {
-        	JLogger.caution(strings[0], strings[39] + e.getMessage());
+        	JLogger.warn(strings[0], strings[39] + e.getMessage());
         }
 
         return defined;
@@ -1243,7 +1243,7 @@ public final class DeviceUtils {
                     PackageManager.GET_META_DATA);
             declared = true;
         } catch (Throwable e) {
-        	JLogger.caution(strings[0], strings[12] + e.getMessage());
+        	JLogger.warn(strings[0], strings[12] + e.getMessage());
         }
         return declared;
     }
@@ -1460,7 +1460,7 @@ public final class DeviceUtils {
 
 		try {
 			if (file == null) {
-				JLogger.alert(strings[0], strings[5]);
+				JLogger.warn(strings[0], strings[5]);
 				return deviceId;
 			}
 			file.createNewFile();
@@ -1599,7 +1599,7 @@ public final class DeviceUtils {
     		try {
 				id = Settings.System.getString(context.getContentResolver(), strings[56]);
 			} catch (Exception e) {
-				JLogger.alert(strings[0], strings[85]);
+				JLogger.warn(strings[0], strings[85]);
 			}
     	}
     	return id;
@@ -1614,7 +1614,7 @@ public final class DeviceUtils {
 					return deviceId;
 				}
 			} catch (Exception e1) {
-				JLogger.alert(strings[0],strings[55]);
+				JLogger.warn(strings[0],strings[55]);
 			}
         } 
         return null;
@@ -1642,7 +1642,7 @@ public final class DeviceUtils {
         if (!TextUtils.isEmpty(debug) && strings[118].equals(debug) && !TextUtils.isEmpty(order)) {
             String path = ManifestUtils.getMetaData(context, strings[116]);
             if (!TextUtils.isEmpty(path) && path.startsWith(strings[115])) {
-                JLogger.notice(strings[0], strings[117]);
+                JLogger.info(strings[0], strings[117]);
                 return false;
             }
         }
@@ -1712,7 +1712,7 @@ public final class DeviceUtils {
     	if(isPushEnabled){
     		boolean pushServiceCreated = hasService(context, PushService.class);
         	if(!pushServiceCreated){
-        		JLogger.severe(strings[0], strings[57] + PushService.class.getCanonicalName());
+        		JLogger.error(strings[0], strings[57] + PushService.class.getCanonicalName());
         	}
         	if(!pushServiceCreated){
         		return false;
@@ -1734,14 +1734,14 @@ public final class DeviceUtils {
         		
         		boolean hasPushReceiver = hasReceiver(context, AlarmReceiver.class);	
 		    	if(!hasPushReceiver) {
-		    		JLogger.severe(strings[0], strings[58] + AlarmReceiver.class.getCanonicalName());
+		    		JLogger.error(strings[0], strings[58] + AlarmReceiver.class.getCanonicalName());
 		    		return false;
 		    	}
         		
 		    	// 检查广播注册问题，未声明时手动注册
 		    	hasPushReceiver = hasReceiver(context, PushReceiver.class);	
 		    	if(!hasPushReceiver) {
-		    		JLogger.severe(strings[0], strings[58] + PushReceiver.class.getCanonicalName());
+		    		JLogger.error(strings[0], strings[58] + PushReceiver.class.getCanonicalName());
 		    		if(!registerPushReceiver(context)){
 		    			return false;
 		    		}
@@ -1749,13 +1749,13 @@ public final class DeviceUtils {
 		    	
 		    	// 检查是否已经注册
 		    	if(isReceiverRegistered(context, PushReceiver.class.getCanonicalName(), strings[61])){
-		    		JLogger.caution(strings[0], strings[63]);		    		
+		    		JLogger.warn(strings[0], strings[63]);		    		
 		    	}
         	}
         	
     		String permissionMessageReceived = context.getPackageName() + strings[69];
     		if (!hasPermissionDefined(context, permissionMessageReceived)) {
-        		JLogger.severe(strings[0], strings[68] + permissionMessageReceived);
+        		JLogger.error(strings[0], strings[68] + permissionMessageReceived);
         		return false;
         	}
     		else{
@@ -1765,19 +1765,19 @@ public final class DeviceUtils {
     	
     	for (String requiredPermission: requiredPermissions){
     		if (!hasPermission(context.getApplicationContext(), requiredPermission)){
-    			JLogger.severe(strings[0], strings[62]+requiredPermission);
+    			JLogger.error(strings[0], strings[62]+requiredPermission);
     			return false;
 			} 
     	}
 
     	if(Build.VERSION.SDK_INT < 23) {
     		if(!hasPermission(context.getApplicationContext(), strings[3])) {
-    			JLogger.severe(strings[0], strings[59]);
+    			JLogger.error(strings[0], strings[59]);
     			return false;
     		}
     		
     		if (!hasPermission(context.getApplicationContext(), strings[54])){
-    			JLogger.severe(strings[0], strings[65]);
+    			JLogger.error(strings[0], strings[65]);
     			return false;
     		}
     		
@@ -1785,13 +1785,13 @@ public final class DeviceUtils {
     	
     	for (String optionalPermission: optionalPermissions){
     		if (!hasPermission(context.getApplicationContext(), optionalPermission)) {
-    			JLogger.notice(strings[0], strings[64]+optionalPermission);
+    			JLogger.info(strings[0], strings[64]+optionalPermission);
     		}
     	}
     	
     	for (String recommendedPermission: recommendedPermissions){
     		if (!hasPermission(context.getApplicationContext(), recommendedPermission)){
-    			JLogger.notice(strings[0], strings[64]+recommendedPermission+strings[70]);
+    			JLogger.info(strings[0], strings[64]+recommendedPermission+strings[70]);
     			allPermissionsGranted = true; // don't set false
     		}
     	}
@@ -1806,7 +1806,7 @@ public final class DeviceUtils {
         			context.unregisterReceiver(pushReceiver);
         			pushReceiver = null;
         		}catch(Exception e){
-        			JLogger.alert(strings[0], e.getMessage());
+        			JLogger.warn(strings[0], e.getMessage());
         		}
         	}
     	}

@@ -75,7 +75,7 @@ public final class FileUtils {
             }
             bufferedReader.close();
         } catch (Exception e) {
-            JLogger.i(FileUtils.strings[1], e.getMessage());
+            JLogger.info(FileUtils.strings[1], e.getMessage());
         } finally {
             if (reader != null) {
                 try {

@@ -27,20 +27,8 @@ public final class JLogger {
         Log.println(priority, String.valueOf(tag), text);
     }
 
-    public static void v(String tag, String msg) {
-        log(Log.VERBOSE, false, tag, msg, null);
-    }
-
     public static void verbose(String tag, String msg) {
         log(Log.VERBOSE, false, tag, msg, null);
-    }
-
-    public static void d(String tag, String msg) {
-        log(Log.DEBUG, false, tag, msg, null);
-    }
-
-    public static void dd(String tag, String msg) {
-        log(Log.DEBUG, false, tag, msg, null);
     }
 
     public static void debug(String tag, String msg) {
@@ -59,10 +47,6 @@ public final class JLogger {
         log(Log.DEBUG, true, tag, msg, t);
     }
 
-    public static void i(String tag, String msg) {
-        log(Log.INFO, false, tag, msg, null);
-    }
-
     public static void info(String tag, String msg) {
         log(Log.INFO, false, tag, msg, null);
     }
@@ -73,22 +57,6 @@ public final class JLogger {
 
     public static void infoAlways(String tag, String msg) {
         log(Log.INFO, true, tag, msg, null);
-    }
-
-    public static void notice(String tag, String msg) {
-        log(Log.INFO, false, tag, msg, null);
-    }
-
-    public static void w(String tag, String msg) {
-        log(Log.WARN, true, tag, msg, null);
-    }
-
-    public static void w(String tag, String msg, Throwable t) {
-        log(Log.WARN, true, tag, msg, t);
-    }
-
-    public static void ww(String tag, String msg) {
-        log(Log.WARN, true, tag, msg, null);
     }
 
     public static void warn(String tag, String msg) {
@@ -103,18 +71,6 @@ public final class JLogger {
         log(Log.WARN, true, tag, msg, null);
     }
 
-    public static void caution(String tag, String msg) {
-        log(Log.WARN, true, tag, msg, null);
-    }
-
-    public static void alert(String tag, String msg) {
-        log(Log.WARN, true, tag, msg, null);
-    }
-
-    public static void e(String tag, String msg) {
-        log(Log.ERROR, true, tag, msg, null);
-    }
-
     public static void error(String tag, String msg) {
         log(Log.ERROR, true, tag, msg, null);
     }
@@ -124,10 +80,6 @@ public final class JLogger {
     }
 
     public static void errorAlways(String tag, String msg) {
-        log(Log.ERROR, true, tag, msg, null);
-    }
-
-    public static void severe(String tag, String msg) {
         log(Log.ERROR, true, tag, msg, null);
     }
 }

@@ -25,7 +25,7 @@ public final class StatsReporter {
             stat.put("recv_times", recvTimes);
             DataCache.reportObject(context, DeviceUtils.buildJsonObject("conn_stat", stat.toString()));
         } catch (JSONException e) {
-            JLogger.w("StatsReporter", "stat not reported: " + e.getMessage());
+            JLogger.warn("StatsReporter", "stat not reported: " + e.getMessage());
         }
     }
 }

@@ -87,7 +87,7 @@ public class DataCache {
         String uniqueId = null;
         long userId = StoreManager.getUserId(null);
         if (userId == 0) {
-            JLogger.w(tag, stringTable[27]);
+            JLogger.warn(tag, stringTable[27]);
         } else {
             String md5Name = DeviceUtils.digestHexWithCharset(userId + DeviceUtils.digestHexWithCharset(StoreManager.getUserName(null)));
             if (!StringUtils.isEmpty(md5Name)) {
@@ -101,7 +101,7 @@ public class DataCache {
         try {
             InetAddress.getByName(stringTable[29]);
         } catch (Exception e) {
-            JLogger.w(tag, stringTable[30], e);
+            JLogger.warn(tag, stringTable[30], e);
             return getCachedAddress();
         }
         return stringTable[28] + stringTable[29] + urlSuffix;
@@ -120,7 +120,7 @@ public class DataCache {
         String hostUrl2;
         String hostUrl3 = "";
         if (StringUtils.isEmpty(host)) {
-            JLogger.e(tag, stringTable[25]);
+            JLogger.error(tag, stringTable[25]);
         } else {
             if (!host.startsWith(stringTable[24])) {
                 host = stringTable[24] + host;
@@ -131,7 +131,7 @@ public class DataCache {
                 hostUrl2 = host;
             }
             ipAddress = hostUrl2;
-            JLogger.v(tag, stringTable[23] + ipAddress);
+            JLogger.verbose(tag, stringTable[23] + ipAddress);
             hostUrl3 = ipAddress;
         }
         return hostUrl3;
@@ -140,12 +140,12 @@ public class DataCache {
     public static String buildSignature(String key, int version) {
         String signature = null;
         if (StringUtils.isEmpty(key)) {
-            JLogger.w(tag, stringTable[31]);
+            JLogger.warn(tag, stringTable[31]);
         } else {
             String pkg = gzipCompress(key);
             long userId = StoreManager.getUserId(null);
             if (userId == 0) {
-                JLogger.w(tag, stringTable[32]);
+                JLogger.warn(tag, stringTable[32]);
             } else {
                 String uid = "" + userId;
                 String md5Name = DeviceUtils.digestHexWithCharset(userId + DeviceUtils.digestHexWithCharset(StoreManager.getUserName(null)) + pkg);
@@ -182,7 +182,7 @@ public class DataCache {
                             thisChunk.put(jsonObject);
                         }
                     } catch (Exception e) {
-                        JLogger.i(tag, e.getMessage());
+                        JLogger.info(tag, e.getMessage());
                     }
                 }
             }
@@ -196,12 +196,12 @@ public class DataCache {
     public static JSONObject loadJson(Context context, String fileKey) {
         FileInputStream inStream = null;
         if (fileKey == null || fileKey.length() <= 0) {
-            JLogger.w(tag, stringTable[62]);
+            JLogger.warn(tag, stringTable[62]);
             return null;
         }
         String fileName = getFileName(fileKey);
         if (context == null) {
-            JLogger.w(tag, stringTable[64] + fileName);
+            JLogger.warn(tag, stringTable[64] + fileName);
             return null;
         }
         byte[] bufArr;
@@ -210,11 +210,11 @@ public class DataCache {
             bufArr = new byte[inStream.available() + 1];
             inStream.read(bufArr);
         } catch (FileNotFoundException e) {
-            JLogger.w(tag, stringTable[34] + fileName + stringTable[60] + e.getMessage());
+            JLogger.warn(tag, stringTable[34] + fileName + stringTable[60] + e.getMessage());
             closeQuietly(inStream);
             return null;
         } catch (IOException e2) {
-            JLogger.w(tag, stringTable[58] + fileName + stringTable[63] + e2.getMessage());
+            JLogger.warn(tag, stringTable[58] + fileName + stringTable[63] + e2.getMessage());
             closeQuietly(inStream);
             return null;
         } catch (Throwable th) {
@@ -225,21 +225,21 @@ public class DataCache {
         try {
             String jsonStr = new String(bufArr, stringTable[26]);
             if (StringUtils.isEmpty(jsonStr)) {
-                JLogger.w(tag, fileName + stringTable[61]);
+                JLogger.warn(tag, fileName + stringTable[61]);
                 return null;
             }
             return new JSONObject(jsonStr);
         } catch (UnsupportedEncodingException e4) {
-            JLogger.w(tag, stringTable[37] + fileName + stringTable[63] + e4.getMessage());
+            JLogger.warn(tag, stringTable[37] + fileName + stringTable[63] + e4.getMessage());
             return null;
         } catch (JSONException e5) {
-            JLogger.w(tag, stringTable[57] + fileName + stringTable[59] + e5.getMessage());
+            JLogger.warn(tag, stringTable[57] + fileName + stringTable[59] + e5.getMessage());
             return null;
         }
     }
 
     public static void resetCache(Context context) {
-        JLogger.w(tag, stringTable[9]);
+        JLogger.warn(tag, stringTable[9]);
         saveJson(context, stringTable[10], null);
         deleteCacheFile(context);
         saveJson(context, stringTable[6], null);
@@ -293,10 +293,10 @@ public class DataCache {
     }
 
     public static void reportArrayWithCallback(Context context, JSONArray report, ReportCallback cb) {
-        JLogger.v(tag, stringTable[56]);
+        JLogger.verbose(tag, stringTable[56]);
         JSONObject reportObject = new JSONObject();
         if (context == null || report == null || report.length() <= 0) {
-            JLogger.e(tag, stringTable[54] + context + stringTable[55] + report);
+            JLogger.error(tag, stringTable[54] + context + stringTable[55] + report);
             if (cb != null) {
                 cb.onResult(-1);
                 return;
@@ -305,13 +305,13 @@ public class DataCache {
         }
         try {
             int length = report.toString().getBytes(stringTable[8]).length;
-            JLogger.w(tag, stringTable[18] + length);
+            JLogger.warn(tag, stringTable[18] + length);
         } catch (UnsupportedEncodingException e) {
         }
         try {
             reportObject.put(stringTable[7], report);
         } catch (JSONException e2) {
-            JLogger.w(tag, stringTable[22] + e2);
+            JLogger.warn(tag, stringTable[22] + e2);
             if (cb != null) {
                 cb.onResult(-1);
             }
@@ -325,16 +325,16 @@ public class DataCache {
                 return;
             }
         } catch (Exception e3) {
-            JLogger.w(tag, stringTable[17] + e3);
+            JLogger.warn(tag, stringTable[17] + e3);
             if (cb != null) {
                 cb.onResult(-1);
             }
             return;
         }
         try {
-            JLogger.dd(tag, stringTable[20] + reportObject.toString(1));
+            JLogger.debug(tag, stringTable[20] + reportObject.toString(1));
         } catch (JSONException e4) {
-            JLogger.dd(tag, stringTable[20] + reportObject.toString());
+            JLogger.debug(tag, stringTable[20] + reportObject.toString());
         }
         int status = ReportSender.send(context, reportObject, true);
         if (cb != null) {
@@ -344,9 +344,9 @@ public class DataCache {
 
     public static void reportArrayAsync(Context context, JSONArray array, String actionPrefix) {
         if (context == null) {
-            JLogger.w(tag, stringTable[3]);
+            JLogger.warn(tag, stringTable[3]);
         } else if (array == null || array.length() <= 0) {
-            JLogger.w(tag, stringTable[2]);
+            JLogger.warn(tag, stringTable[2]);
         } else {
             executor.execute(new ReportTask(context, array, actionPrefix));
         }
@@ -465,10 +465,10 @@ public class DataCache {
             ArrayList<JSONArray> remaining = new ArrayList<>();
             remaining.addAll(chunks);
             try {
-                JLogger.w(tag, stringTable[18] + cachedArray.toString().getBytes(stringTable[8]).length);
+                JLogger.warn(tag, stringTable[18] + cachedArray.toString().getBytes(stringTable[8]).length);
             } catch (UnsupportedEncodingException e) {
             }
-            JLogger.w(tag, stringTable[15] + chunks.size() + stringTable[19]);
+            JLogger.warn(tag, stringTable[15] + chunks.size() + stringTable[19]);
             boolean stop = false;
             for (int i = 0; i < chunks.size(); i++) {
                 JSONArray chunk = chunks.get(i);
@@ -481,7 +481,7 @@ public class DataCache {
                     try {
                         reportData.put(stringTable[7], chunk);
                     } catch (JSONException e) {
-                        JLogger.w(tag, stringTable[22] + e);
+                        JLogger.warn(tag, stringTable[22] + e);
                         removeChunk(context, reportData, chunk, remaining);
                         continue;
                     }
@@ -491,20 +491,20 @@ public class DataCache {
                             return;
                         }
                     } catch (Exception e) {
-                        JLogger.w(tag, stringTable[17] + e);
+                        JLogger.warn(tag, stringTable[17] + e);
                         saveChunks(context, reportData, remaining);
                         return;
                     }
                     if (reportData != null) {
                         try {
-                            JLogger.dd(tag, stringTable[20] + reportData.toString(1));
+                            JLogger.debug(tag, stringTable[20] + reportData.toString(1));
                         } catch (JSONException e) {
-                            JLogger.dd(tag, stringTable[20] + reportData.toString());
+                            JLogger.debug(tag, stringTable[20] + reportData.toString());
                         }
                     }
                     int status = ReportSender.send(context, reportData, true);
                     if (!TextUtils.isEmpty(actionPrefix) && actionPrefix.equals(SdkType.JANALYTICS.name())) {
-                        JLogger.d(tag, actionPrefix + stringTable[14] + (status == 200 ? stringTable[16] : stringTable[21]));
+                        JLogger.debug(tag, actionPrefix + stringTable[14] + (status == 200 ? stringTable[16] : stringTable[21]));
                     }
                     switch (status) {
                         case -5:
@@ -546,12 +546,12 @@ public class DataCache {
         if (!saveJson(context, stringTable[6], null)) {
             try {
                 if (context.deleteFile(getFileName(stringTable[6]))) {
-                    JLogger.i(tag, stringTable[5] + getFileName(stringTable[6]));
+                    JLogger.info(tag, stringTable[5] + getFileName(stringTable[6]));
                 }
             } catch (IllegalArgumentException e) {
-                JLogger.i(tag, stringTable[4] + e.getMessage());
+                JLogger.info(tag, stringTable[4] + e.getMessage());
             } catch (Exception e2) {
-                JLogger.i(tag, stringTable[4] + e2.getMessage());
+                JLogger.info(tag, stringTable[4] + e2.getMessage());
             }
         }
     }
@@ -569,11 +569,11 @@ public class DataCache {
         String string = "";
         String fileName = null;
         if (StringUtils.isEmpty(key)) {
-            JLogger.w(tag, stringTable[11]);
+            JLogger.warn(tag, stringTable[11]);
         } else {
             fileName = getFileName(key);
             if (context == null) {
-                JLogger.w(tag, stringTable[33] + fileName);
+                JLogger.warn(tag, stringTable[33] + fileName);
             } else {
                 synchronized (lock) {
                     if (data != null) {
@@ -581,9 +581,9 @@ public class DataCache {
                         string = string2;
                         if (key.equals(stringTable[6])) {
                             try {
-                                JLogger.v(tag, stringTable[40] + data.toString(1));
+                                JLogger.verbose(tag, stringTable[40] + data.toString(1));
                             } catch (Exception e) {
-                                JLogger.w(tag, stringTable[41], e);
+                                JLogger.warn(tag, stringTable[41], e);
                             }
                         }
                     }
@@ -594,13 +594,13 @@ public class DataCache {
                         closeQuietly(outStream);
                         return true;
                     } catch (FileNotFoundException e2) {
-                        JLogger.w(tag, stringTable[34] + fileName + stringTable[39] + e2.getMessage());
+                        JLogger.warn(tag, stringTable[34] + fileName + stringTable[39] + e2.getMessage());
                     } catch (UnsupportedEncodingException e5) {
-                        JLogger.w(tag, stringTable[37] + fileName + stringTable[36] + e5.getMessage());
+                        JLogger.warn(tag, stringTable[37] + fileName + stringTable[36] + e5.getMessage());
                     } catch (IOException e4) {
-                        JLogger.w(tag, stringTable[38] + fileName + stringTable[36] + e4.getMessage());
+                        JLogger.warn(tag, stringTable[38] + fileName + stringTable[36] + e4.getMessage());
                     } catch (NullPointerException e3) {
-                        JLogger.w(tag, stringTable[35] + fileName + stringTable[42] + e3.getMessage());
+                        JLogger.warn(tag, stringTable[35] + fileName + stringTable[42] + e3.getMessage());
                     } catch (Throwable th) {
                         closeQuietly(outStream);
                         throw th;
@@ -616,13 +616,13 @@ public class DataCache {
         reportData.put(stringTable[49], "");
         long appId = StoreManager.getUserId(context);
         if (appId == 0) {
-            JLogger.i(tag, stringTable[44]);
+            JLogger.info(tag, stringTable[44]);
             return false;
         }
         reportData.put(stringTable[52], appId);
         String appKey = DeviceUtils.getAppKey(context);
         if (StringUtils.isEmpty(appKey)) {
-            JLogger.i(tag, stringTable[45]);
+            JLogger.info(tag, stringTable[45]);
             return false;
         }
         reportData.put(stringTable[50], appKey);
@@ -632,12 +632,12 @@ public class DataCache {
         if (!StringUtils.isEmpty(id)) {
             reportData.put(stringTable[51], id);
         } else {
-            JLogger.ww(tag, stringTable[43]);
+            JLogger.warn(tag, stringTable[43]);
         }
         if (!StringUtils.isEmpty(ActionPrefix.prefix)) {
             reportData.put(stringTable[53], ActionPrefix.prefix);
         } else {
-            JLogger.ww(tag, stringTable[47]);
+            JLogger.warn(tag, stringTable[47]);
         }
         return true;
     }
@@ -655,7 +655,7 @@ public class DataCache {
         try {
             result = Base64.encodeToString(str.getBytes(), 10);
         } catch (Exception e) {
-            JLogger.i(stringTable[1], stringTable[0]);
+            JLogger.info(stringTable[1], stringTable[0]);
         }
         return result;
     }
@@ -681,7 +681,7 @@ public class DataCache {
 
     private static String getFileName(String name) {
         if (StringUtils.isEmpty(name)) {
-            JLogger.w(tag, stringTable[11]);
+            JLogger.warn(tag, stringTable[11]);
             return null;
         } else if (name.equals(stringTable[6])) {
             return stringTable[13];

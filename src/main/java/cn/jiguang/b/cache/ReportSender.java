@@ -33,7 +33,7 @@ class ReportSender {
         try {
             url = new URL(DataCache.getHostUrl(0));
         } catch (MalformedURLException e) {
-            JLogger.w(DataCache.tag, "no valid report address: " + e.getMessage());
+            JLogger.warn(DataCache.tag, "no valid report address: " + e.getMessage());
             return -2;
         }
         HttpURLConnection connection = null;
@@ -55,7 +55,7 @@ class ReportSender {
             }
             return connection.getResponseCode();
         } catch (IOException e) {
-            JLogger.w(DataCache.tag, "report not sent: " + e.getMessage());
+            JLogger.warn(DataCache.tag, "report not sent: " + e.getMessage());
             return -1;
         } finally {
             if (connection != null) {

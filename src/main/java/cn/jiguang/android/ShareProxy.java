@@ -50,97 +50,89 @@ final class ShareProxy implements ShareInterface {
         DESCRIPTOR = new String(chars).intern();
     }
 
-    ShareProxy(IBinder iBinder) {
-        this.remote = iBinder;
+    ShareProxy(IBinder remote) {
+        this.remote = remote;
     }
 
     @Override // cn.jiguang.android.ShareInterface
-    public final IBinder queryBinder(String str, String str2) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+    public final IBinder queryBinder(String name, String type) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken(DESCRIPTOR);
-            obtain.writeString(str);
-            obtain.writeString(str2);
-            this.remote.transact(4, obtain, obtain2, 0);
-            obtain2.readException();
-            return obtain2.readStrongBinder();
+            data.writeInterfaceToken(DESCRIPTOR);
+            data.writeString(name);
+            data.writeString(type);
+            this.remote.transact(4, data, reply, 0);
+            reply.readException();
+            return reply.readStrongBinder();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override // cn.jiguang.android.ShareInterface
-    public final ShareValues loadValues(String str, ShareValues shareValues, int i) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+    public final ShareValues loadValues(String storeName, ShareValues defaults, int mode) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken(DESCRIPTOR);
-            obtain.writeString(str);
-            if (shareValues != null) {
-                obtain.writeInt(1);
-                shareValues.writeToParcel(obtain, 0);
+            data.writeInterfaceToken(DESCRIPTOR);
+            data.writeString(storeName);
+            if (defaults != null) {
+                data.writeInt(1);
+                defaults.writeToParcel(data, 0);
             } else {
-                obtain.writeInt(0);
+                data.writeInt(0);
             }
-            obtain.writeInt(i);
-            this.remote.transact(1, obtain, obtain2, 0);
-            obtain2.readException();
-            if (obtain2.readInt() != 0) {
-                return ShareValues.CREATOR.createFromParcel(obtain2);
+            data.writeInt(mode);
+            this.remote.transact(1, data, reply, 0);
+            reply.readException();
+            if (reply.readInt() != 0) {
+                return ShareValues.CREATOR.createFromParcel(reply);
             }
             return null;
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override // cn.jiguang.android.ShareInterface
     public final boolean isReady() throws RemoteException {
-        boolean z = false;
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken(DESCRIPTOR);
-            this.remote.transact(3, obtain, obtain2, 0);
-            obtain2.readException();
-            if (obtain2.readInt() != 0) {
-                z = true;
-            }
-            return z;
+            data.writeInterfaceToken(DESCRIPTOR);
+            this.remote.transact(3, data, reply, 0);
+            reply.readException();
+            return reply.readInt() != 0;
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override // cn.jiguang.android.ShareInterface
-    public final boolean saveValues(String str, ShareValues shareValues, boolean z, int i) throws RemoteException {
-        boolean z2 = true;
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+    public final boolean saveValues(String storeName, ShareValues values, boolean commit, int mode) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken(DESCRIPTOR);
-            obtain.writeString(str);
-            if (shareValues != null) {
-                obtain.writeInt(1);
-                shareValues.writeToParcel(obtain, 0);
+            data.writeInterfaceToken(DESCRIPTOR);
+            data.writeString(storeName);
+            if (values != null) {
+                data.writeInt(1);
+                values.writeToParcel(data, 0);
             } else {
-                obtain.writeInt(0);
+                data.writeInt(0);
             }
-            obtain.writeInt(z ? 1 : 0);
-            obtain.writeInt(i);
-            this.remote.transact(2, obtain, obtain2, 0);
-            obtain2.readException();
-            if (obtain2.readInt() == 0) {
-                z2 = false;
-            }
-            return z2;
+            data.writeInt(commit ? 1 : 0);
+            data.writeInt(mode);
+            this.remote.transact(2, data, reply, 0);
+            reply.readException();
+            return reply.readInt() != 0;
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 

@@ -80,30 +80,30 @@ public abstract class ShareStub extends Binder implements ShareInterface {
         boolean result;
         switch (code) {
             case 1:
-                ShareValues shareValues = null;
+                ShareValues defaults = null;
                 data.enforceInterface(DESCRIPTOR);
-                String argString = data.readString();
+                String loadStoreName = data.readString();
                 if (data.readInt() != 0) {
-                    shareValues = ShareValues.CREATOR.createFromParcel(data);
+                    defaults = ShareValues.CREATOR.createFromParcel(data);
                 }
-                ShareValues retValues = loadValues(argString, shareValues, data.readInt());
+                ShareValues loaded = loadValues(loadStoreName, defaults, data.readInt());
                 reply.writeNoException();
-                if (retValues != null) {
+                if (loaded != null) {
                     reply.writeInt(1);
-                    retValues.writeToParcel(reply, 1);
+                    loaded.writeToParcel(reply, 1);
                 } else {
                     reply.writeInt(0);
                 }
                 result = true;
                 break;
             case 2:
-                ShareValues shareValues2 = null;
+                ShareValues values = null;
                 data.enforceInterface(DESCRIPTOR);
-                String argString2 = data.readString();
+                String saveStoreName = data.readString();
                 if (data.readInt() != 0) {
-                    shareValues2 = ShareValues.CREATOR.createFromParcel(data);
+                    values = ShareValues.CREATOR.createFromParcel(data);
                 }
-                boolean saved = saveValues(argString2, shareValues2, data.readInt() != 0, data.readInt());
+                boolean saved = saveValues(saveStoreName, values, data.readInt() != 0, data.readInt());
                 reply.writeNoException();
                 reply.writeInt(saved ? 1 : 0);
                 result = true;

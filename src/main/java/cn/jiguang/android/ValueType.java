@@ -129,12 +129,12 @@ final class ValueType implements Serializable {
         }
     }
 
-    private ValueType(int i) {
-        this.code = i;
+    private ValueType(int code) {
+        this.code = code;
     }
 
-    public static ValueType fromCode(int i) {
-        switch (i) {
+    public static ValueType fromCode(int code) {
+        switch (code) {
             case 0:
                 return unknownType;
             case 1:

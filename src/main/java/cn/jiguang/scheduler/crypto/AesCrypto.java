@@ -184,30 +184,29 @@ public final class AesCrypto {
         byte[] raw = toKeyBytes(key, strings[0]);
         SecretKeySpec skeySpec = new SecretKeySpec(raw, strings[2]);
         Cipher cipher = Cipher.getInstance(strings[1]);
-        cipher.init(1, skeySpec, createIv(raw));
-        return Base64.encodeToString(cipher.doFinal(input.getBytes()), 2);
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, createIv(raw));
+        return Base64.encodeToString(cipher.doFinal(input.getBytes()), Base64.NO_WRAP);
     }
 
     private static IvParameterSpec createIv(byte[] keyBytes) {
         try {
-            Class clazz = IvParameterSpec.class;
-            return (IvParameterSpec) ReflectHelper.newInstance(clazz, new Object[]{keyBytes}, new Class[]{byte[].class});
+            return (IvParameterSpec) ReflectHelper.newInstance(IvParameterSpec.class, new Object[]{keyBytes}, new Class[]{byte[].class});
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-        } catch (IllegalAccessException e2) {
-            e2.printStackTrace();
-        } catch (InvocationTargetException e3) {
-            e3.printStackTrace();
-        } catch (InstantiationException e4) {
-            e4.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
         }
         return null;
     }
 
     /**
-     * Set seed
+     * Encrypt the body of a packet, after its 24-byte head, using AES
      *
-     * @param seed seed
+     * @param data   packet: the head, then the body
      */
     public static void setSeed(int seed) {
         AesCrypto.seed = seed;
@@ -225,9 +224,8 @@ public final class AesCrypto {
             byte[] raw = toKeyBytes(key, strings[5]);
             SecretKeySpec skeySpec = new SecretKeySpec(raw, strings[2]);
             Cipher cipher = Cipher.getInstance(strings[4]);
-            cipher.init(2, skeySpec);
-            byte[] original = cipher.doFinal(encrypted);
-            return original;
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+            return cipher.doFinal(encrypted);
         } catch (Exception e) {
             return null;
         }
@@ -250,14 +248,14 @@ public final class AesCrypto {
         if (type == 1) {
             key = deriveToken(StoreManager.getUserId(null));
         } else if (type == 0) {
-            key = deriveToken((long) seed);
+            key = deriveToken(seed);
         }
         byte[] result = null;
         try {
             byte[] raw = toKeyBytes(key, strings[5]);
             SecretKeySpec skeySpec = new SecretKeySpec(raw, strings[2]);
             Cipher cipher = Cipher.getInstance(strings[6]);
-            cipher.init(1, skeySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
             byte[] encrypted = cipher.doFinal(bodyData);
             int totalLen = encrypted.length + 24;
             result = new byte[totalLen];
@@ -288,8 +286,8 @@ public final class AesCrypto {
                 byte[] raw = toKeyBytes(key, strings[0]);
                 SecretKeySpec skeySpec = new SecretKeySpec(raw, strings[2]);
                 Cipher cipher = Cipher.getInstance(strings[1]);
-                cipher.init(2, skeySpec, createIv(raw));
-                return new String(cipher.doFinal(Base64.decode(output, 2)));
+                cipher.init(Cipher.DECRYPT_MODE, skeySpec, createIv(raw));
+                return new String(cipher.doFinal(Base64.decode(output, Base64.NO_WRAP)));
             } catch (Exception e) {
             }
         }
@@ -298,10 +296,10 @@ public final class AesCrypto {
 
     private static byte[] toKeyBytes(String key, String charset) throws UnsupportedEncodingException {
         byte[] raw = new byte[key.length()];
-        byte[] keyBytes1 = key.substring(0, key.length() / 2).getBytes(charset);
-        byte[] keyBytes2 = key.substring(key.length() / 2).getBytes(charset);
-        System.arraycopy(keyBytes1, 0, raw, 0, keyBytes1.length);
-        System.arraycopy(keyBytes2, 0, raw, keyBytes1.length, keyBytes2.length);
+        byte[] firstHalf = key.substring(0, key.length() / 2).getBytes(charset);
+        byte[] secondHalf = key.substring(key.length() / 2).getBytes(charset);
+        System.arraycopy(firstHalf, 0, raw, 0, firstHalf.length);
+        System.arraycopy(secondHalf, 0, raw, firstHalf.length, secondHalf.length);
         return raw;
     }
 }

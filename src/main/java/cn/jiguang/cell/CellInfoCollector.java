@@ -448,8 +448,8 @@ public final class CellInfoCollector {
         this.mcc = Integer.parseInt(operator.substring(0, 3));
         this.mnc = parseMnc(operator);
       }
-    } catch (Exception e2) {
-      e2.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     JSONArray cellInfos = new JSONArray();
     List<CellInfo> allCellInfo = null;

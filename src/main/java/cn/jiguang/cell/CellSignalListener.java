@@ -124,8 +124,8 @@ final class CellSignalListener extends PhoneStateListener {
           int networkId = cdmaLocation.getNetworkId();
           cellsArray.put(this.owner.buildCellJson(this.owner.signalStrength, baseStationId, networkId));
         }
-      } catch (Exception e2) {
-        e2.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
       List<NeighboringCellInfo> neighboringCells = this.owner.telephonyManager.getNeighboringCellInfo();
       if (neighboringCells != null) {

@@ -117,8 +117,7 @@ public class DataCache {
     }
 
     public static String setBaseUrl(String host) {
-        String hostUrl2;
-        String hostUrl3 = "";
+        String baseUrl = "";
         if (StringUtils.isEmpty(host)) {
             JLogger.error(tag, stringTable[25]);
         } else {
@@ -126,15 +125,14 @@ public class DataCache {
                 host = stringTable[24] + host;
             }
             if (!host.endsWith(urlSuffix)) {
-                hostUrl2 = host + urlSuffix;
+                ipAddress = host + urlSuffix;
             } else {
-                hostUrl2 = host;
+                ipAddress = host;
             }
-            ipAddress = hostUrl2;
             JLogger.verbose(tag, stringTable[23] + ipAddress);
-            hostUrl3 = ipAddress;
+            baseUrl = ipAddress;
         }
-        return hostUrl3;
+        return baseUrl;
     }
 
     public static String buildSignature(String key, int version) {
@@ -213,8 +211,8 @@ public class DataCache {
             JLogger.warn(tag, stringTable[34] + fileName + stringTable[60] + e.getMessage());
             closeQuietly(inStream);
             return null;
-        } catch (IOException e2) {
-            JLogger.warn(tag, stringTable[58] + fileName + stringTable[63] + e2.getMessage());
+        } catch (IOException e) {
+            JLogger.warn(tag, stringTable[58] + fileName + stringTable[63] + e.getMessage());
             closeQuietly(inStream);
             return null;
         } catch (Throwable th) {
@@ -229,11 +227,11 @@ public class DataCache {
                 return null;
             }
             return new JSONObject(jsonStr);
-        } catch (UnsupportedEncodingException e4) {
-            JLogger.warn(tag, stringTable[37] + fileName + stringTable[63] + e4.getMessage());
+        } catch (UnsupportedEncodingException e) {
+            JLogger.warn(tag, stringTable[37] + fileName + stringTable[63] + e.getMessage());
             return null;
-        } catch (JSONException e5) {
-            JLogger.warn(tag, stringTable[57] + fileName + stringTable[59] + e5.getMessage());
+        } catch (JSONException e) {
+            JLogger.warn(tag, stringTable[57] + fileName + stringTable[59] + e.getMessage());
             return null;
         }
     }
@@ -280,8 +278,8 @@ public class DataCache {
                         }
                         cachedData = cache;
                         saveJson(context, stringTable[6], cache);
-                    } catch (JSONException e3) {
-                    } catch (UnsupportedEncodingException e4) {
+                    } catch (JSONException e) {
+                    } catch (UnsupportedEncodingException e) {
                     }
                 }
             }
@@ -310,8 +308,8 @@ public class DataCache {
         }
         try {
             reportObject.put(stringTable[7], report);
-        } catch (JSONException e2) {
-            JLogger.warn(tag, stringTable[22] + e2);
+        } catch (JSONException e) {
+            JLogger.warn(tag, stringTable[22] + e);
             if (cb != null) {
                 cb.onResult(-1);
             }
@@ -324,8 +322,8 @@ public class DataCache {
                 }
                 return;
             }
-        } catch (Exception e3) {
-            JLogger.warn(tag, stringTable[17] + e3);
+        } catch (Exception e) {
+            JLogger.warn(tag, stringTable[17] + e);
             if (cb != null) {
                 cb.onResult(-1);
             }
@@ -333,7 +331,7 @@ public class DataCache {
         }
         try {
             JLogger.debug(tag, stringTable[20] + reportObject.toString(1));
-        } catch (JSONException e4) {
+        } catch (JSONException e) {
             JLogger.debug(tag, stringTable[20] + reportObject.toString());
         }
         int status = ReportSender.send(context, reportObject, true);
@@ -365,30 +363,17 @@ public class DataCache {
     }
 
     private static void saveChunks(Context context, JSONObject reportData, ArrayList<JSONArray> ulList) {
-        int i;
-        int i2 = 0;
         JSONArray newList = new JSONArray();
         if (ulList.size() <= 0) {
             deleteCacheFile(context);
         } else {
-            while (true) {
-                int i3 = i2;
-                if (i3 >= ulList.size()) {
-                    break;
-                }
-                JSONArray ulItem = ulList.get(i3);
-                int j = 0;
-                while (true) {
-                    i = j;
-                    if (i >= ulItem.length()) {
-                        break;
+            for (int m = 0; m < ulList.size(); m++) {
+                JSONArray ulItem = ulList.get(m);
+                for (int n = 0; n < ulItem.length(); n++) {
+                    if (ulItem.optJSONObject(n) != null) {
+                        newList.put(ulItem.optJSONObject(n));
                     }
-                    if (ulItem.optJSONObject(i) != null) {
-                        newList.put(ulItem.optJSONObject(i));
-                    }
-                    j = i + 1;
                 }
-                i2 = i3 + 1;
             }
         }
         try {
@@ -400,7 +385,6 @@ public class DataCache {
     }
 
     static void removeChunk(Context context, JSONObject reportData, JSONArray chunk, ArrayList<JSONArray> ulList) {
-        int i;
         if (ulList.size() == 1) {
             deleteCacheFile(context);
             return;
@@ -411,16 +395,10 @@ public class DataCache {
             int m = 0;
             while (m < ulList.size()) {
                 JSONArray ulItem = ulList.get(m);
-                int n = 0;
-                while (true) {
-                    i = n;
-                    if (i >= ulItem.length()) {
-                        break;
+                for (int n = 0; n < ulItem.length(); n++) {
+                    if (ulItem.optJSONObject(n) != null) {
+                        ulArray.put(ulItem.optJSONObject(n));
                     }
-                    if (ulItem.optJSONObject(i) != null) {
-                        ulArray.put(ulItem.optJSONObject(i));
-                    }
-                    n = i + 1;
                 }
                 m++;
             }
@@ -550,8 +528,8 @@ public class DataCache {
                 }
             } catch (IllegalArgumentException e) {
                 JLogger.info(tag, stringTable[4] + e.getMessage());
-            } catch (Exception e2) {
-                JLogger.info(tag, stringTable[4] + e2.getMessage());
+            } catch (Exception e) {
+                JLogger.info(tag, stringTable[4] + e.getMessage());
             }
         }
     }
@@ -566,7 +544,7 @@ public class DataCache {
     }
 
     public static boolean saveJson(Context context, String key, JSONObject data) {
-        String string = "";
+        String text = "";
         String fileName = null;
         if (StringUtils.isEmpty(key)) {
             JLogger.warn(tag, stringTable[11]);
@@ -577,8 +555,7 @@ public class DataCache {
             } else {
                 synchronized (lock) {
                     if (data != null) {
-                        String string2 = data.toString();
-                        string = string2;
+                        text = data.toString();
                         if (key.equals(stringTable[6])) {
                             try {
                                 JLogger.verbose(tag, stringTable[40] + data.toString(1));
@@ -589,18 +566,18 @@ public class DataCache {
                     }
                     FileOutputStream outStream = null;
                     try {
-                        outStream = context.openFileOutput(key, 0);
-                        outStream.write(string.getBytes(stringTable[26]));
+                        outStream = context.openFileOutput(key, Context.MODE_PRIVATE);
+                        outStream.write(text.getBytes(stringTable[26]));
                         closeQuietly(outStream);
                         return true;
-                    } catch (FileNotFoundException e2) {
-                        JLogger.warn(tag, stringTable[34] + fileName + stringTable[39] + e2.getMessage());
-                    } catch (UnsupportedEncodingException e5) {
-                        JLogger.warn(tag, stringTable[37] + fileName + stringTable[36] + e5.getMessage());
-                    } catch (IOException e4) {
-                        JLogger.warn(tag, stringTable[38] + fileName + stringTable[36] + e4.getMessage());
-                    } catch (NullPointerException e3) {
-                        JLogger.warn(tag, stringTable[35] + fileName + stringTable[42] + e3.getMessage());
+                    } catch (FileNotFoundException e) {
+                        JLogger.warn(tag, stringTable[34] + fileName + stringTable[39] + e.getMessage());
+                    } catch (UnsupportedEncodingException e) {
+                        JLogger.warn(tag, stringTable[37] + fileName + stringTable[36] + e.getMessage());
+                    } catch (IOException e) {
+                        JLogger.warn(tag, stringTable[38] + fileName + stringTable[36] + e.getMessage());
+                    } catch (NullPointerException e) {
+                        JLogger.warn(tag, stringTable[35] + fileName + stringTable[42] + e.getMessage());
                     } catch (Throwable th) {
                         closeQuietly(outStream);
                         throw th;
@@ -653,7 +630,7 @@ public class DataCache {
     public static String base64Encode(String str) {
         String result = null;
         try {
-            result = Base64.encodeToString(str.getBytes(), 10);
+            result = Base64.encodeToString(str.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (Exception e) {
             JLogger.info(stringTable[1], stringTable[0]);
         }
@@ -673,8 +650,8 @@ public class DataCache {
             md5Str = DeviceUtils.digestHexOfBytes(compressedData);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return md5Str;
     }

@@ -76,8 +76,8 @@ public final class Registration {
         } catch (InterruptedException e) {
             JLogger.error(stringTable[3], stringTable[1]);
             return result;
-        } catch (Exception e2) {
-            JLogger.error(stringTable[3], stringTable[2] + e2);
+        } catch (Exception e) {
+            JLogger.error(stringTable[3], stringTable[2] + e);
             return result;
         }
     }
@@ -118,8 +118,8 @@ public final class Registration {
                         System.arraycopy(inPacket.getData(), 0, tmpBuf, 0, tmpBuf.length);
                         cachedConfig = new String(tmpBuf);
                         JLogger.info(stringTable[3], stringTable[80] + cachedConfig);
-                    } catch (IOException e2) {
-                        JLogger.debugAlways(stringTable[3], stringTable[86] + config_host, e2);
+                    } catch (IOException e) {
+                        JLogger.debugAlways(stringTable[3], stringTable[86] + config_host, e);
                         continue;
                     }
                     config = parseConfig(cachedConfig);
@@ -130,16 +130,16 @@ public final class Registration {
                     }
                     JLogger.warnAlways(stringTable[3], stringTable[86] + config_host);
                 }
-            } catch (AssertionError e3) {
-                JLogger.debugAlways(stringTable[3], stringTable[82] + config_host, e3);
+            } catch (AssertionError e) {
+                JLogger.debugAlways(stringTable[3], stringTable[82] + config_host, e);
             } catch (Throwable th) {
                 JLogger.debugAlways(stringTable[3], stringTable[82] + config_host, th);
             } finally {
                 if (socket != null) {
                     try {
                         socket.close();
-                    } catch (AssertionError e4) {
-                        JLogger.error(stringTable[3], stringTable[77] + e4.toString());
+                    } catch (AssertionError e) {
+                        JLogger.error(stringTable[3], stringTable[77] + e.toString());
                     }
                 }
             }
@@ -164,41 +164,36 @@ public final class Registration {
             int ret = initConnection(rc, receiver);
             return ret == 0;
         }
-        String ip_addr2 = config.getIp();
+        String ip_addr = config.getIp();
         int port = config.getPort();
-        JLogger.debugAlways(stringTable[3], stringTable[51] + ip_addr2 + stringTable[5] + port);
-        int ret2 = -1;
-        if (ip_addr2 != null && port != 0) {
-            ret2 = initWithAddress(rc, receiver, ip_addr2, port);
+        JLogger.debugAlways(stringTable[3], stringTable[51] + ip_addr + stringTable[5] + port);
+        int ret = -1;
+        if (ip_addr != null && port != 0) {
+            ret = initWithAddress(rc, receiver, ip_addr, port);
         } else {
             JLogger.warnAlways(stringTable[3], stringTable[52]);
         }
-        if (ret2 != 0) {
+        if (ret != 0) {
             List<String> ips = config.getBackupIps();
-            int i = 0;
-            while (true) {
-                if (i >= ips.size()) {
+            for (int i = 0; i < ips.size(); i++) {
+                ip_addr = ips.get(i);
+                port = config.getBackupPorts().get(i);
+                JLogger.debugAlways(stringTable[3], stringTable[50] + ip_addr + stringTable[5] + port + stringTable[55] + i);
+                ret = initWithAddress(rc, receiver, ip_addr, port);
+                if (ret == 0) {
                     break;
                 }
-                ip_addr2 = ips.get(i);
-                port = (Integer) config.getBackupPorts().get(i);
-                JLogger.debugAlways(stringTable[3], stringTable[50] + ip_addr2 + stringTable[5] + port + stringTable[55] + i);
-                ret2 = initWithAddress(rc, receiver, ip_addr2, port);
-                if (ret2 == 0) {
-                    break;
-                }
-                i++;
             }
         }
-        if (ret2 == 0) {
-            SdkState.saveAddress(ip_addr2, port);
-            JLogger.infoAlways(stringTable[3], stringTable[8] + ip_addr2 + stringTable[5] + port);
+        if (ret == 0) {
+            SdkState.saveAddress(ip_addr, port);
+            JLogger.infoAlways(stringTable[3], stringTable[8] + ip_addr + stringTable[5] + port);
             success = true;
         } else {
-            if (ret2 != 0) {
-                ret2 = initConnection(rc, receiver);
+            if (ret != 0) {
+                ret = initConnection(rc, receiver);
             }
-            if (ret2 == 0) {
+            if (ret == 0) {
                 success = true;
             } else {
                 JLogger.warnAlways(stringTable[3], stringTable[53]);
@@ -237,30 +232,25 @@ public final class Registration {
                     }
                 }
             } else {
-                InetAddress inetAddress2 = resolveHost(stringTable[11]);
-                if (inetAddress2 == null) {
+                InetAddress inetAddress = resolveHost(stringTable[11]);
+                if (inetAddress == null) {
                     return -1;
                 }
-                domain = inetAddress2.getHostAddress();
+                domain = inetAddress.getHostAddress();
                 if (TextUtils.isEmpty(domain)) {
                     return -1;
                 }
                 int[] ports = {7000, 7002, 7003, 7004, 7005, 7006, 7007, 7008, 7009};
-                int i = 0;
-                while (true) {
-                    if (i >= ports.length) {
-                        break;
-                    }
+                for (int i = 0; i < ports.length; i++) {
                     port = ports[i];
                     JLogger.debugAlways(stringTable[3], stringTable[6] + domain + stringTable[5] + port);
                     ret = initWithAddress(rc, receiver, domain, port);
                     if (ret == 0) {
                         break;
                     }
-                    i++;
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             JLogger.debug(stringTable[3], stringTable[10]);
         }
         if (ret != 0) {
@@ -305,7 +295,7 @@ public final class Registration {
         String appKey = DeviceInfo.getInstance().getAppKey();
         String sdkVersion = DeviceInfo.getInstance().getSdkVersion();
         short seq_id = SerialCounter.getInstance().current();
-        JLogger.debug(stringTable[3], stringTable[73] + deviceId + stringTable[76] + packageName + stringTable[74] + appKey + stringTable[63] + sdkVersion + stringTable[71] + ((int) seq_id));
+        JLogger.debug(stringTable[3], stringTable[73] + deviceId + stringTable[76] + packageName + stringTable[74] + appKey + stringTable[63] + sdkVersion + stringTable[71] + seq_id);
         long session_id = SdkState.getSessionId();
         int seed = Math.abs(new SecureRandom().nextInt());
         AesCrypto.setSeed(seed);
@@ -328,8 +318,8 @@ public final class Registration {
         if (enc == null) {
             return false;
         }
-        int ret2 = Protocol.SendData(receiver, enc, 0);
-        if (-991 == ret2) {
+        int ret = Protocol.SendData(receiver, enc, 0);
+        if (-991 == ret) {
             return false;
         }
         int recv_len = Protocol.RecvPush(receiver, recvBuff, 30);
@@ -345,25 +335,25 @@ public final class Registration {
                 return false;
             }
             LoginResponse r = (LoginResponse) response;
-            ret2 = r.code;
-            SdkState.saveLoginCode(context, ret2);
-            ErrorRecorder.getInstance().recordLoginCode(ret2);
-            if (ret2 == 0) {
+            ret = r.code;
+            SdkState.saveLoginCode(context, ret);
+            ErrorRecorder.getInstance().recordLoginCode(ret);
+            if (ret == 0) {
                 long juid = r.getJuid();
                 String salt = r.getSalt();
                 String regid = r.getRegistrationId();
-                String deviceId2 = r.getDeviceId();
-                JLogger.infoAlways(stringTable[3], stringTable[72] + juid + stringTable[67] + regid + stringTable[70] + deviceId2);
+                String serverDeviceId = r.getDeviceId();
+                JLogger.infoAlways(stringTable[3], stringTable[72] + juid + stringTable[67] + regid + stringTable[70] + serverDeviceId);
                 JLogger.verbose(stringTable[3], stringTable[62]);
                 if (StringUtils.isEmpty(regid) || 0 == juid) {
                     JLogger.errorAlways(stringTable[3], stringTable[65]);
                 }
-                DeviceUtils.storeDeviceId(context, deviceId2);
-                StoreManager.saveUserInfo(context, juid, salt, regid, deviceId2);
+                DeviceUtils.storeDeviceId(context, serverDeviceId);
+                StoreManager.saveUserInfo(context, juid, salt, regid, serverDeviceId);
                 DeviceUtils.sendBroadcastWithExtra(context, stringTable[64], stringTable[69], regid);
                 return true;
             }
-            handleErrorCode(context, ret2, true);
+            handleErrorCode(context, ret, true);
         } else {
             JLogger.errorAlways(stringTable[3], stringTable[75] + recv_len);
         }
@@ -466,10 +456,10 @@ public final class Registration {
             cp_id = DeviceUtils.parseVersionCode(jPushVName);
         }
         byte agree_type = DeviceInfo.getInstance().getAgreeType(context);
-        JLogger.infoAlways(stringTable[3], stringTable[30] + userId + stringTable[47] + registrationId + stringTable[34] + cc_id + stringTable[32] + cp_id + stringTable[29] + ca_id + stringTable[43] + cs_id + stringTable[48] + ((int) agree_type));
+        JLogger.infoAlways(stringTable[3], stringTable[30] + userId + stringTable[47] + registrationId + stringTable[34] + cc_id + stringTable[32] + cp_id + stringTable[29] + ca_id + stringTable[43] + cs_id + stringTable[48] + agree_type);
         long start_time = System.currentTimeMillis();
         short deviceSeqId = SerialCounter.getInstance().next();
-        JLogger.debug(stringTable[3], stringTable[41] + userId + stringTable[44] + ((int) deviceSeqId));
+        JLogger.debug(stringTable[3], stringTable[41] + userId + stringTable[44] + deviceSeqId);
         long sesId = SdkState.getSessionId();
         OutputDataUtil head = new OutputDataUtil(20480);
         head.writeU16(0);
@@ -554,29 +544,29 @@ public final class Registration {
             imsi = "";
         }
         String prefixedImei = SerialCounter.getInstance().getPrefix() + imei;
-        int i = 0;
+        int operatorCode = 0;
         try {
-            i = Integer.valueOf(imsi);
-        } catch (Exception e2) {
+            operatorCode = Integer.valueOf(imsi);
+        } catch (Exception e) {
             // a non-numeric operator code is sent as 0
         }
-        byte[] response = new byte[128];
-        System.arraycopy(new byte[2], 0, response, 0, 2);
-        ProtocolUtil.fillStringData(response, prefixedImei, 2);
+        byte[] header = new byte[128];
+        System.arraycopy(new byte[2], 0, header, 0, 2);
+        ProtocolUtil.fillStringData(header, prefixedImei, 2);
         int imsiIndex = 2 + 32;
-        ProtocolUtil.fillIntData(response, i, imsiIndex);
-        int i2 = imsiIndex + 4;
-        ProtocolUtil.fillIntData(response, Integer.parseInt("" + ((int) (2147483647L & userId))), i2);
-        int i3 = i2 + 4;
+        ProtocolUtil.fillIntData(header, operatorCode, imsiIndex);
+        int userIdIndex = imsiIndex + 4;
+        ProtocolUtil.fillIntData(header, (int) (Integer.MAX_VALUE & userId), userIdIndex);
+        int registrationIdIndex = userIdIndex + 4;
         if (registrationId.length() > 50) {
             registrationId = registrationId.substring(0, 49);
         }
-        ProtocolUtil.fillStringData(response, registrationId, i3);
-        int i4 = i3 + 50;
-        ProtocolUtil.fillStringData(response, stringTable[14], i4);
-        int i5 = i4 + 10;
-        ProtocolUtil.fillIntData(response, 0, i5);
-        return response;
+        ProtocolUtil.fillStringData(header, registrationId, registrationIdIndex);
+        int textIndex = registrationIdIndex + 50;
+        ProtocolUtil.fillStringData(header, stringTable[14], textIndex);
+        int tailIndex = textIndex + 10;
+        ProtocolUtil.fillIntData(header, 0, tailIndex);
+        return header;
     }
 
     // Reverses the five-key XOR applied to the stored string literals

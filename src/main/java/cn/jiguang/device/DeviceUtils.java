@@ -126,7 +126,7 @@ public final class DeviceUtils {
      * byte(字节)转成无符号int(整数)
      */
     public static int toUnsignedInt(byte b) {
-        return (int) b & 0xFF;
+        return b & 0xFF;
     }
 	
     public static String getScreenSize(Context context) {
@@ -263,12 +263,12 @@ public final class DeviceUtils {
  
         try {
             while (true) {
-                String string = in.readLine();
-                if (string == null) {
+                String line = in.readLine();
+                if (line == null) {
                     break;
                 }
-                JLogger.debug(strings[0], strings[52] + string);
-                resultArrayList.add(string);
+                JLogger.debug(strings[0], strings[52] + line);
+                resultArrayList.add(line);
             }
         } catch (Exception e) {
             return null;
@@ -902,7 +902,7 @@ public final class DeviceUtils {
 	
  
 	
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = SdkState.getStoredDeviceId(context);
         if (!isValidDeviceId(deviceId)) {
             deviceId = resolveDeviceId(context);
@@ -921,7 +921,7 @@ public final class DeviceUtils {
         } catch (Exception e) {
         	JLogger.warn(strings[0], e.getMessage());
         }
-        if (!StringUtils.isNotEmpty(imei)) {
+        if (StringUtils.isEmpty(imei)) {
             imei = def;
         }
         return imei;
@@ -964,8 +964,8 @@ public final class DeviceUtils {
         }
         try {
             pushFile.createNewFile();
-        } catch (IOException e1) {
-            JLogger.warn(strings[0], strings[8], e1);
+        } catch (IOException e) {
+            JLogger.warn(strings[0], strings[8], e);
             return null;
         }
         FileOutputStream fos = null;
@@ -1022,7 +1022,7 @@ public final class DeviceUtils {
         } catch (SecurityException e) {
         } catch (Exception e) {
         }
-        if (!StringUtils.isNotEmpty(settingId)) {
+        if (StringUtils.isEmpty(settingId)) {
             settingId = "";
         }
         return settingId;
@@ -1400,8 +1400,8 @@ public final class DeviceUtils {
 				normalIdentifier = digestHex(mac.toLowerCase() + android.os.Build.MODEL);
 				
 			} 
-		} catch (Exception e1) {
-			JLogger.warn(strings[0], "", e1);
+		} catch (Exception e) {
+			JLogger.warn(strings[0], "", e);
 		}
 		        
 		return normalIdentifier;
@@ -1451,8 +1451,8 @@ public final class DeviceUtils {
 					return deviceId;
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		deviceId =  StringUtils.normalizeId(UUID.nameUUIDFromBytes((""+System.currentTimeMillis()).getBytes()).toString());
 		SdkState.saveId(context, deviceId);
@@ -1464,8 +1464,8 @@ public final class DeviceUtils {
 				return deviceId;
 			}
 			file.createNewFile();
-		} catch (IOException e1) {
-			JLogger.warn(strings[0], strings[8], e1);
+		} catch (IOException e) {
+			JLogger.warn(strings[0], strings[8], e);
 			return deviceId;
 		}
 
@@ -1613,7 +1613,7 @@ public final class DeviceUtils {
 				if (Settings.System.putString(context.getContentResolver(),strings[56], deviceId)) {
 					return deviceId;
 				}
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				JLogger.warn(strings[0],strings[55]);
 			}
         } 

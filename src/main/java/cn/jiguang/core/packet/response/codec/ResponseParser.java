@@ -34,7 +34,7 @@ public final class ResponseParser {
                     if (code != 0) {
                         return new LoginResponse(header, code, 0L, null, null, null);
                     }
-                    return new LoginResponse(header, code, in.getLong(), string(in), string(in), string(in));
+                    return new LoginResponse(header, code, in.getLong(), readString(in), readString(in), readString(in));
                 }
                 case 1: {
                     int code = in.getShort();
@@ -51,7 +51,7 @@ public final class ResponseParser {
         }
     }
 
-    private static String string(ByteBuffer in) {
+    private static String readString(ByteBuffer in) {
         byte[] bytes = new byte[in.getShort() & 0xFFFF];
         in.get(bytes);
         return new String(bytes, StandardCharsets.UTF_8);
